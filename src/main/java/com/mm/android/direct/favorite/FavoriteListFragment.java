@@ -1,0 +1,310 @@
+package com.mm.android.direct.favorite;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mm.data.ChannelGroup;
+import com.mm.data.GroupManager;
+import com.mm.android.direct.utils.ActivityUtils;
+import com.mm.android.direct.gdmssphone.DialogActivity;
+import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.android.direct.pmobplus.R;
+import com.mm.android.direct.widget.ConfirmDialog;
+
+import java.util.List;
+
+/**
+ * Lists the favorite groups. A tap opens that group's channels, a long press offers rename or
+ * delete, and the right title button creates a group.
+ */
+public class FavoriteListFragment extends BaseFragment {
+
+	private ListView listView;
+	private List<ChannelGroup> groups;
+	private FavoriteListFragment.GroupAdapter adapter = null;
+	private Activity activity;
+
+	private PopupWindow popupWindow;
+
+	private ChannelGroup selectedGroup;
+
+	/**
+	 * Assigns a new list object. This is safe only before initViews hands the list to the adapter;
+	 * later refreshes clear and refill it instead.
+	 */
+	private void loadGroups() {
+		groups = GroupManager.getInstance().getGroups();
+	}
+
+	// dialogType 5: new group, 6: rename group; also used as request code
+	private void openDialog(int dialogType) {
+		Intent intent = new Intent();
+		intent.putExtra("type", dialogType);
+
+		// The current name is sent only for a rename that has a selected group.
+		if (dialogType == 6 && selectedGroup != null) {
+			intent.putExtra("groupName", selectedGroup.getName());
+		}
+
+		intent.setClass(activity, DialogActivity.class);
+		// The request code equals the type, so onActivityResult can pick out 5 and 6.
+		this.startActivityForResult(intent, dialogType);
+	}
+
+	private void initViews(View view) {
+		ImageView imageBack = (ImageView) view
+				.findViewById(R.id.title_left_image);
+		imageBack.setVisibility(View.VISIBLE);
+		imageBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityUtils.back(FavoriteListFragment.this);
+			}
+		});
+
+		TextView title = (TextView) view.findViewById(R.id.title_center);
+		title.setText(R.string.fun_favorite);
+
+		ImageView imageCfg = (ImageView) view
+				.findViewById(R.id.title_right_image);
+		imageCfg.setVisibility(View.VISIBLE);
+		imageCfg.setBackgroundResource(R.drawable.title_favorite_addgroup_select);
+		imageCfg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openDialog(5);
+			}
+		});
+
+		listView = (ListView) view.findViewById(R.id.fav_list);
+		adapter = new GroupAdapter(activity, groups);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+									long arg3) {
+				Intent intent = new Intent();
+				// The key "gruopId" must match what FavoriteGroupChannelActivity reads. Request
+				// code 1 is not handled in onActivityResult here.
+				intent.putExtra("gruopId",
+								((ChannelGroup) adapter.getItem(arg2)).getId());
+				intent.setClass(activity, FavoriteGroupChannelActivity.class);
+				FavoriteListFragment.this.startActivityForResult(intent, 1);
+			}
+		});
+
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+										   int arg2, long arg3) {
+				// Remembered for the popup's rename and delete buttons, which act on it later.
+				selectedGroup = (ChannelGroup) adapter.getItem(arg2);
+				popupWindow.showAtLocation(arg1, Gravity.BOTTOM, 0, 0);
+				return true;
+			}
+		});
+
+		initPopup();
+	}
+
+	private void initPopup() {
+		View pupopView = View.inflate(activity, R.layout.fav_group_delete, null);
+		popupWindow = new PopupWindow(pupopView,
+									  ViewGroup.LayoutParams.MATCH_PARENT,
+									  ViewGroup.LayoutParams.WRAP_CONTENT);
+		// A background drawable is needed for setOutsideTouchable to dismiss the popup on outside
+		// touches.
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOutsideTouchable(true);
+
+		Button renameButton = (Button) pupopView.findViewById(R.id.rename);
+		renameButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// isFastClick drops repeated taps that would open a second dialog.
+				if (!ActivityUtils.isFastClick()) {
+					openDialog(6);
+				}
+			}
+		});
+
+		Button deleteButton = (Button) pupopView.findViewById(R.id.delete);
+		deleteButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				if (!ActivityUtils.isFastClick()) {
+					ConfirmDialog dialog = new ConfirmDialog(activity,
+							new ConfirmDialog.ConfirmListener() {
+
+								@Override
+								public void onConfirm() {
+									// The group is deleted first. The shared list is then refilled
+									// in place from GroupManager so the adapter sees the change.
+									GroupManager.getInstance().deleteGroup(selectedGroup.getId());
+									List<ChannelGroup> group = GroupManager
+											.getInstance().getGroups();
+									groups.clear();
+									groups.addAll(group);
+									adapter.notifyDataSetChanged();
+									popupWindow.dismiss();
+								}
+
+								@Override
+								public void onCancel() {
+									popupWindow.dismiss();
+								}
+
+							});
+					dialog.show();
+					dialog.setMessage(R.string.common_msg_del_confirm);
+					dialog.setTitle(R.string.common_msg_title);
+					dialog.init();
+					dialog.setDismissible(false);
+				}
+
+			}
+		});
+	}
+
+	private class GroupAdapter extends BaseAdapter {
+		class GroupViewHolder {
+			ImageView iconView;
+			TextView descView;
+			ImageView arrowView;
+			View dividerView;
+		}
+
+		private LayoutInflater inflater;
+		private List<ChannelGroup> groups;
+
+		public GroupAdapter(Context context, List<ChannelGroup> groups) {
+			inflater = LayoutInflater.from(context);
+			this.groups = groups;
+		}
+
+		@Override
+		public int getCount() {
+			return groups.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return groups.get(arg0);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(int arg0, View arg1, ViewGroup arg2) {
+			GroupViewHolder holder;
+			if (arg1 == null) {
+				arg1 = inflater.inflate(R.layout.device_item, null);
+				holder = new GroupViewHolder();
+				holder.iconView = (ImageView) arg1
+						.findViewById(R.id.device_icon);
+				holder.descView = (TextView) arg1
+						.findViewById(R.id.device_item_desc);
+				holder.arrowView = (ImageView) arg1
+						.findViewById(R.id.device_arrow);
+				holder.iconView
+						.setBackgroundResource(R.drawable.favorite_body_group);
+
+				holder.iconView.setVisibility(View.GONE);
+				holder.arrowView.setVisibility(View.VISIBLE);
+				holder.dividerView = arg1.findViewById(R.id.line);
+				arg1.setTag(holder);
+			} else {
+				holder = (GroupViewHolder) arg1.getTag();
+			}
+
+			// no divider below the last item
+			if (arg0 == getCount() - 1) {
+				holder.dividerView.setVisibility(View.GONE);
+			} else {
+				// Restored explicitly because a recycled row may have been the last one before.
+				holder.dividerView.setVisibility(View.VISIBLE);
+			}
+
+			holder.descView.setText(groups.get(arg0).getName());
+			return arg1;
+		}
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.favorite_group_list, container,
+									 false);
+		loadGroups();
+		initViews(view);
+		return view;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only the new-group and rename dialogs trigger a refresh.
+		if (requestCode == 5 || requestCode == 6) {
+			if (resultCode == Activity.RESULT_OK) {
+				refreshGroups();
+				adapter.notifyDataSetChanged();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Clears and refills rather than reassigning, which keeps the adapter's list reference valid.
+	 * It also closes a popup left open by a rename.
+	 */
+	private void refreshGroups() {
+		groups.clear();
+		List<ChannelGroup> group = GroupManager.getInstance().getGroups();
+		groups.addAll(group);
+		adapter.notifyDataSetChanged();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.enableTitle(false);
+		// The host activity is cached here for building views, intents and dialogs.
+		activity = getActivity();
+		ActivityUtils.setup(activity);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.mm.android.direct.widget.wheel;
+
+public interface OnWheelScrollListener {
+
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}
