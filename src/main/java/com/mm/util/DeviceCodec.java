@@ -1,7 +1,7 @@
 package com.mm.util;
 
-import com.mm.model.DeviceInfo;
-import com.mm.model.NvrDevice;
+import com.mm.data.DeviceInfo;
+import com.mm.data.NvrDevice;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +25,7 @@ public class DeviceCodec {
 			if (moduleType == 1) {
 				devInfo = new NvrDevice();
 				UUID deviceId = UUID.randomUUID();
-				devInfo.setModuleType(1);
+				devInfo.setType(1);
 
 				try {
 					devInfo.setPreviewType(json.getInt("previewType"));
@@ -35,9 +35,9 @@ public class DeviceCodec {
 				}
 
 				try {
-					devInfo.setDeviceId(deviceId.toString().trim());
+					devInfo.setUid(deviceId.toString().trim());
 					devInfo.setDeviceType(json.getInt("deviceType"));
-					devInfo.setIp(json.getString("ip"));
+					devInfo.setAddress(json.getString("ip"));
 					devInfo.setPort(json.getString("port"));
 					devInfo.setDeviceName(json.getString("deviceName"));
 					if (json.has("userName"))
@@ -53,7 +53,7 @@ public class DeviceCodec {
 			} else if (moduleType == 2) {
 				devInfo = new DeviceInfo();
 				UUID deviceId = UUID.randomUUID();
-				devInfo.setModuleType(2);
+				devInfo.setType(2);
 
 				try {
 					devInfo.setPreviewType(json.getInt("previewType"));
@@ -63,9 +63,9 @@ public class DeviceCodec {
 				}
 
 				try {
-					devInfo.setDeviceId(deviceId.toString().trim());
+					devInfo.setUid(deviceId.toString().trim());
 					devInfo.setDeviceType(json.getInt("deviceType"));
-					devInfo.setIp(json.getString("ip"));
+					devInfo.setAddress(json.getString("ip"));
 					devInfo.setPort(json.getString("port"));
 					devInfo.setDeviceName(json.getString("deviceName"));
 					if (json.has("userName"))
@@ -81,7 +81,7 @@ public class DeviceCodec {
 			} else {
 				devInfo = new DeviceInfo();
 				UUID deviceId = UUID.randomUUID();
-				devInfo.setModuleType(0);
+				devInfo.setType(0);
 
 				try {
 					devInfo.setPreviewType(json.getInt("previewType"));
@@ -91,9 +91,9 @@ public class DeviceCodec {
 				}
 
 				try {
-					devInfo.setDeviceId(deviceId.toString().trim());
+					devInfo.setUid(deviceId.toString().trim());
 					devInfo.setDeviceType(json.getInt("deviceType"));
-					devInfo.setIp(json.getString("ip"));
+					devInfo.setAddress(json.getString("ip"));
 					devInfo.setPort(json.getString("port"));
 					devInfo.setDeviceName(json.getString("deviceName"));
 					if (json.has("userName"))
@@ -111,7 +111,7 @@ public class DeviceCodec {
 			e.printStackTrace();
 			devInfo = new DeviceInfo();
 			UUID deviceId = UUID.randomUUID();
-			devInfo.setModuleType(0);
+			devInfo.setType(0);
 
 			try {
 				devInfo.setPreviewType(json.getInt("previewType"));
@@ -121,9 +121,9 @@ public class DeviceCodec {
 			}
 
 			try {
-				devInfo.setDeviceId(deviceId.toString().trim());
+				devInfo.setUid(deviceId.toString().trim());
 				devInfo.setDeviceType(json.getInt("deviceType"));
-				devInfo.setIp(json.getString("ip"));
+				devInfo.setAddress(json.getString("ip"));
 				devInfo.setPort(json.getString("port"));
 				devInfo.setDeviceName(json.getString("deviceName"));
 				if (json.has("userName"))
@@ -143,9 +143,9 @@ public class DeviceCodec {
 	public static JSONObject toJson(DeviceInfo device) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("moduleType", device.getModuleType());
+			json.put("moduleType", device.getType());
 			json.put("deviceType", device.getDeviceType());
-			json.put("ip", device.getIp());
+			json.put("ip", device.getAddress());
 			json.put("port", device.getPort());
 			json.put("deviceName", device.getDeviceName());
 			json.put("userName", device.getUserName());

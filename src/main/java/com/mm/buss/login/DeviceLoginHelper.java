@@ -16,7 +16,7 @@ import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
-import com.mm.buss.app.AppConfig;
+import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.buss.config.ConfigManager;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -114,7 +114,7 @@ public class DeviceLoginHelper implements ILoginListener {
         if (channels > 0) {
             String[] channelNames = new String[channels];
             for (int loop = 0; loop < channelNames.length; loop++) {
-                channelNames[loop] = String.format(Locale.US, "%s %02d", AppConfig.getInstance().getChannelNamePrefix(), loop + 1);
+                channelNames[loop] = String.format(Locale.US, "%s %02d", OEMConfig.instance().getChannelNamePrefix(), loop + 1);
             }
             DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(Integer.valueOf(loginHandle.deviceId));
             if (deviceInfo != null) {
@@ -122,8 +122,8 @@ public class DeviceLoginHelper implements ILoginListener {
                     ChannelManager.getInstance().resetChannels(Integer.valueOf(loginHandle.deviceId).intValue(), channelNames);
                 }
                 if (channels == 1) {
-                    DeviceManager.getInstance().setDeviceType(devType, Integer.valueOf(loginHandle.deviceId).intValue());
-                    ChannelManager.getInstance().setChannelType(devType, Integer.valueOf(loginHandle.deviceId).intValue(), 0);
+                    DeviceManager.getInstance().setContainsVto(devType, Integer.valueOf(loginHandle.deviceId).intValue());
+                    ChannelManager.getInstance().setChannelId(devType, Integer.valueOf(loginHandle.deviceId).intValue(), 0);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class DeviceLoginHelper implements ILoginListener {
 
     public static boolean isDeviceUnsupported(LoginHandle loginHandle, StringBuffer softwareversion) {
         boolean deviceunSupport = false;
-        String devTitle = AppConfig.getInstance().getVendor();
+        String devTitle = OEMConfig.instance().getIdentifier();
         if ("KL".equals(devTitle)) {
             return deviceunSupport;
         }
@@ -206,7 +206,7 @@ public class DeviceLoginHelper implements ILoginListener {
                     if (szSoftWareVersion.contains("KL")) {
                         deviceunSupport = true;
                     } else if (!"DH".equals(devTitle)) {
-                        if (Boolean.parseBoolean(AppConfig.getInstance().getVendorCheck())) {
+                        if (Boolean.parseBoolean(OEMConfig.instance().getIsIdentifier())) {
                             deviceunSupport = !szSoftWareVersion.contains(devTitle);
                         }
                     }
@@ -241,7 +241,7 @@ public class DeviceLoginHelper implements ILoginListener {
             devType = 1;
         }
         if (DeviceManager.getInstance().getDevice(Integer.valueOf(loginHandle.deviceId)) != null) {
-            DeviceManager.getInstance().setDeviceType(devType, Integer.valueOf(loginHandle.deviceId).intValue());
+            DeviceManager.getInstance().setContainsVto(devType, Integer.valueOf(loginHandle.deviceId).intValue());
         }
     }
 
@@ -277,7 +277,7 @@ public class DeviceLoginHelper implements ILoginListener {
         loginParam.passWord = deviceInfo.getPassword();
         loginParam.port = deviceInfo.getPort();
 
-        switch (deviceInfo.getLoginMode()) {
+        switch (deviceInfo.getDeviceType()) {
             case 0:
                 loginParam.loginType = 0;
                 loginParam.deviceSequence = deviceInfo.getAddress();
@@ -347,12 +347,12 @@ public class DeviceLoginHelper implements ILoginListener {
                 deviceInfoFromCloud.setPort(deviceInfo.getPort());
                 deviceInfoFromCloud.setUserName(deviceInfo.getUserName());
                 deviceInfoFromCloud.setPassword(deviceInfo.getPassword());
-                deviceInfoFromCloud.setStreamType(deviceInfo.getStreamType());
-                deviceInfoFromCloud.setPlayMode(deviceInfo.getPlayMode());
+                deviceInfoFromCloud.setPreviewType(deviceInfo.getPreviewType());
+                deviceInfoFromCloud.setPlaybackType(deviceInfo.getPlaybackType());
                 if (DeviceLoginHelper.p2pServerOverseas.equals(server)) {
-                    deviceInfoFromCloud.setLoginMode(0);
+                    deviceInfoFromCloud.setDeviceType(0);
                 } else if (DeviceLoginHelper.p2pServerChina.equals(server)) {
-                    deviceInfoFromCloud.setLoginMode(4);
+                    deviceInfoFromCloud.setDeviceType(4);
                 }
                 DeviceManager.getInstance().updateDevice(deviceInfoFromCloud);
 
@@ -382,7 +382,7 @@ public class DeviceLoginHelper implements ILoginListener {
         loginInfo.user = deviceInfo.getUserName();
         loginInfo.passWord = deviceInfo.getPassword();
         loginInfo.port = deviceInfo.getPort();
-        switch (deviceInfo.getLoginMode()) {
+        switch (deviceInfo.getDeviceType()) {
             case 0:
                 loginInfo.LoginDeviceType = 0;
                 loginInfo.deviceSequence = deviceInfo.getAddress();
@@ -421,7 +421,7 @@ public class DeviceLoginHelper implements ILoginListener {
             if (isDeviceUnsupported(loginHandle, softwareversion)) {
                 loginHandle.errorCode = -2147483569;
                 result = false;
-            } else if (deviceInfo.getDeviceType() == 1) {
+            } else if (deviceInfo.getType() == 1) {
                 updateDeviceType(loginHandle, softwareversion.toString());
             } else {
                 updateChannels(loginHandle, softwareversion.toString());

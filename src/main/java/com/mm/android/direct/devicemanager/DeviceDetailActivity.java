@@ -20,18 +20,18 @@ import android.widget.TextView;
 
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.NameSolution.INameSolution;
-import com.mm.db.AlarmOutManager;
-import com.mm.db.ChannelInfo;
-import com.mm.db.ChannelManager;
-import com.mm.db.DeviceInfo;
-import com.mm.db.DeviceManager;
-import com.mm.db.StreamManager;
+import com.mm.data.AlarmOutManager;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.StreamManager;
 import com.mm.android.direct.commonSpinner.SelectableItem;
 import com.mm.android.direct.utils.ActivityUtils;
 import com.mm.android.direct.utils.ErrorMessages;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
-import com.mm.android.direct.gdmssphone.ConfigManager;
+import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.pmobplus.R;
 import com.mm.android.direct.smartconfig.SmartConfigActivity;
 import com.mm.android.direct.widget.ConfirmDialog;
@@ -39,7 +39,7 @@ import com.mm.android.direct.widget.wheel.ListDialog;
 import com.mm.buss.channel.ChannelNameQuery;
 import com.mm.buss.login.DeviceLoginHelper;
 import com.mm.buss.query.ChannelTypeQuery;
-import com.mm.buss.query.SdCardQueryTask;
+import com.mm.buss.sdcard.SdCardQueryTask;
 import com.mm.model.ChannelTypeInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -107,7 +107,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
     // marks which channels are video intercom (VTO) devices and stores the result
     private int syncChannelStates(int channelCount, DeviceInfo deviceInfo)
     {
-        if (ConfigManager.getInstance().getVtoEnabled().equals("true")){
+        if (OEMConfig.instance().getEnableVTO().equals("true")){
             for(int j = 0; j < channelCount; j++)
             {
                 channelIds.add(0);
@@ -209,12 +209,12 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             DeviceInfo dev = new DeviceInfo();
             dev.setId(0);
             dev.setDeviceName(this.nameEdit.getText().toString().trim());
-            dev.setIp(getAddressText(this.deviceType).toUpperCase(Locale.US));
+            dev.setAddress(getAddressText(this.deviceType).toUpperCase(Locale.US));
             dev.setPort(this.portEdit.getText().toString().trim());
             dev.setUserName(this.userNameEdit.getText().toString().trim());
-            dev.setPassWord(this.passwordEdit.getText().toString().trim());
+            dev.setPassword(this.passwordEdit.getText().toString().trim());
             dev.setChannelCount(channelcount);
-            dev.setUuid(uuid.toString().trim());
+            dev.setUid(uuid.toString().trim());
             dev.setPreviewType(this.previewType);
             // Playback type is stored one-based, while the on-screen index is zero-based. For
             // example, index 1 (extra stream) is stored as 2, and loadDevice subtracts the 1
@@ -224,7 +224,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
             DeviceManager.getInstance().addDevice(dev);
 
-            int deviceid = StreamManager.getInstance().insertTable("devices");
+            int deviceid = StreamManager.getInstance().getLastId("devices");
 
             if (deviceid != -1) {
                 // The new row id replaces -1, so later saves and logins on this screen act on this
@@ -238,10 +238,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             // These saved values are what validateInput compares against, so re-validating this
             // same device does not report it as a duplicate of itself.
             this.savedName = dev.getDeviceName();
-            this.savedAddress = dev.getIp();
+            this.savedAddress = dev.getAddress();
             this.savedPort = dev.getPort();
             this.savedUserName = dev.getUserName();
-            this.savedPassword = dev.getPassWord();
+            this.savedPassword = dev.getPassword();
         } catch (Exception e) {
             e.printStackTrace();
             // If any step of the insert throws, a confirm-only dialog is shown that closes the
@@ -295,11 +295,11 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         dev = DeviceManager.getInstance().getDevice(DeviceDetailActivity.this.deviceId);
 
                         dev.setDeviceName(DeviceDetailActivity.this.nameEdit.getText().toString().trim());
-                        dev.setIp(DeviceDetailActivity.this.getAddressText(DeviceDetailActivity.this.deviceType)
+                        dev.setAddress(DeviceDetailActivity.this.getAddressText(DeviceDetailActivity.this.deviceType)
                                 .toUpperCase(Locale.US));
                         dev.setPort(DeviceDetailActivity.this.portEdit.getText().toString().trim());
                         dev.setUserName(DeviceDetailActivity.this.userNameEdit.getText().toString().trim());
-                        dev.setPassWord(DeviceDetailActivity.this.passwordEdit.getText().toString().trim());
+                        dev.setPassword(DeviceDetailActivity.this.passwordEdit.getText().toString().trim());
                         dev.setPreviewType(DeviceDetailActivity.this.previewType);
                         dev.setPlaybackType(DeviceDetailActivity.this.playbackType + 1);
                         dev.setDeviceType(DeviceDetailActivity.this.deviceType);
@@ -307,7 +307,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
                     // The cached login for this address is dropped so that the login below really
                     // connects to the device.
-                    MyApplication.getInstance().getLoginCache().remove(dev.getIp());
+                    MyApplication.getInstance().getLoginCache().remove(dev.getAddress());
                     final LoginHandle handle = DeviceLoginHelper.getInstance().loginDevice(dev);
                     // A handle of 0 means the login failed. In that case the worker thread
                     // dismisses the progress dialog itself, and all dialogs go through
@@ -371,7 +371,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
                                         dialog.show();
                                         dialog.setMessage(
-                                                ErrorMessages.getMessage(handle.errorCode, DeviceDetailActivity.this));
+                                                ErrorMessages.getErrorMessage(handle.errorCode, DeviceDetailActivity.this));
 
                                         dialog.setCancelable(false);
                                         dialog.hideCancelButton();
@@ -405,7 +405,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                                         break;
                                     }
                                     default:
-                                        DeviceDetailActivity.this.showToastText(ErrorMessages.getMessage(handle.errorCode,
+                                        DeviceDetailActivity.this.showToastText(ErrorMessages.getErrorMessage(handle.errorCode,
                                                 DeviceDetailActivity.this));
                                 }
                             }
@@ -416,7 +416,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         // keeps the names already in the database.
                         int result = ChannelNameQuery.getInstance().getChannelNames(handle, -1, list);
                         if (result == 0)
-                            ChannelManager.getInstance().setChannelNames(DeviceDetailActivity.this.deviceId,
+                            ChannelManager.getInstance().resetChannels(DeviceDetailActivity.this.deviceId,
                                     (String[]) list.toArray(new String[list.size()]));
 
                         // After a successful login the device exists in the database, so the save
@@ -566,10 +566,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
     private void loadDevice(int deviceId) {
         DeviceInfo dev = DeviceManager.getInstance().getDevice(deviceId);
-        this.savedAddress = dev.getIp();
+        this.savedAddress = dev.getAddress();
         this.savedPort = dev.getPort();
         this.savedUserName = dev.getUserName();
-        this.savedPassword = dev.getPassWord();
+        this.savedPassword = dev.getPassword();
         this.savedName = dev.getDeviceName();
         this.previewType = dev.getPreviewType();
         // This undoes the +1 applied on every save, bringing the stored one-based playback type
@@ -700,7 +700,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         // This is the playback row. When the VTO row is hidden, the playback row becomes the last
         // row and takes the last-item background.
         final View bottomSplitLine = findViewById(R.id.playback_row);
-        if(!ConfigManager.getInstance().getVtoEnabled().equals("true")){
+        if(!OEMConfig.instance().getEnableVTO().equals("true")){
             this.checkVtoRow.setVisibility(View.GONE);
             bottomSplitLine.setBackgroundResource(R.drawable.table_last_item);
         }
@@ -913,7 +913,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         }
         // check if the device exists
         else if ((!this.nameEdit.getText().toString().trim().equals(this.savedName))
-                && (DeviceManager.getInstance().existsName(this.nameEdit.getText().toString().trim(), 0))) {
+                && (DeviceManager.getInstance().isDeviceNameExist(this.nameEdit.getText().toString().trim(), 0))) {
             this.nameEdit.setError(getString(R.string.dev_msg_dev_exsit));
             this.nameEdit.requestFocus();
         }
@@ -969,7 +969,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             // check if the device exists
             else if ((getAddressText(this.deviceType).equals(this.savedAddress))
                     && (this.portEdit.getText().toString().trim().equals(this.savedPort))
-                    || (!DeviceManager.getInstance().existsDevice(getAddressText(this.deviceType).toUpperCase(Locale.US), this.portEdit
+                    || (!DeviceManager.getInstance().isDeviceExist(getAddressText(this.deviceType).toUpperCase(Locale.US), this.portEdit
                     .getText().toString().trim(), 0))) {
                 // check user name
                 if (this.userNameEdit.getText().toString().trim().length() == 0) {
@@ -1057,7 +1057,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             for (int i = 0; i < this.streamTypes.length; i++) {
                 SelectableItem item = new SelectableItem(this.streamTypes[i], i);
                 if (i == this.previewType) {
-                    item.setSelected(true);
+                    item.setChecked(true);
                 }
                 this.previewItems.add(item);
             }
@@ -1088,7 +1088,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             for (int i = 0; i < this.streamTypes.length; i++) {
                 SelectableItem item = new SelectableItem(this.streamTypes[i], i);
                 if (i == this.playbackType) {
-                    item.setSelected(true);
+                    item.setChecked(true);
                 }
                 this.playbackItems.add(item);
             }
@@ -1273,10 +1273,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         DeviceDetailActivity.this.saveNewDevice(DeviceDetailActivity.this.channelNumber);
                         // store the channel count and whether the device contains VTO
                         DeviceManager.getInstance().setChannelCount(
-                                DeviceDetailActivity.this.deviceId, DeviceDetailActivity.this.channelNumber);
+                                DeviceDetailActivity.this.channelNumber, DeviceDetailActivity.this.deviceId);
                         // The VTO flag and the per-channel marks are persisted only when the
                         // insert produced a row and VTO support is enabled.
-                        if ((DeviceDetailActivity.this.deviceId != -1) && (ConfigManager.getInstance().getVtoEnabled().equals("true"))) {
+                        if ((DeviceDetailActivity.this.deviceId != -1) && (OEMConfig.instance().getEnableVTO().equals("true"))) {
                             DeviceManager.getInstance().setContainsVto(containsVto, deviceId);
                             for(int i = 0; i < channelIds.size(); i++) {
                                 int channelId = channelIds.get(i);
@@ -1300,10 +1300,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                 else if (DeviceDetailActivity.this.validateInput()) {
                     DeviceInfo dev = DeviceManager.getInstance().getDevice(
                             DeviceDetailActivity.this.deviceId);
-                    dev.setIp(DeviceDetailActivity.this.getAddressText(DeviceDetailActivity.this.deviceType));
+                    dev.setAddress(DeviceDetailActivity.this.getAddressText(DeviceDetailActivity.this.deviceType));
                     dev.setPort(DeviceDetailActivity.this.portEdit.getText().toString().trim());
                     dev.setUserName(DeviceDetailActivity.this.userNameEdit.getText().toString().trim());
-                    dev.setPassWord(DeviceDetailActivity.this.passwordEdit.getText().toString().trim());
+                    dev.setPassword(DeviceDetailActivity.this.passwordEdit.getText().toString().trim());
                     dev.setDeviceName(DeviceDetailActivity.this.nameEdit.getText().toString().trim());
                     dev.setChannelCount(DeviceDetailActivity.this.channelNumber);
                     dev.setPreviewType(DeviceDetailActivity.this.previewType);

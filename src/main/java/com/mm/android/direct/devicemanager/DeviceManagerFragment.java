@@ -32,8 +32,10 @@ import com.mm.data.AlarmOutInfo;
 import com.mm.data.AlarmOutManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
-import com.mm.android.direct.utils.ErrorHelper;
+import com.mm.android.direct.utils.ErrorMessages;
 import com.mm.android.direct.utils.UIHelper;
+import com.mm.android.direct.commonSpinner.SelectableItem;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.pmobplus.R;
@@ -99,10 +101,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 // on the row that created the listener.
                 DeviceManagerFragment.this.deleteDialog = new ConfirmDialog(DeviceManagerFragment.this.getContext(), this);
                 DeviceManagerFragment.this.deleteDialog.show();
-                DeviceManagerFragment.this.deleteDialog.setMessageText(R.string.dev_msg_delete);
-                DeviceManagerFragment.this.deleteDialog.setupButtons();
+                DeviceManagerFragment.this.deleteDialog.setMessage(R.string.dev_msg_delete);
+                DeviceManagerFragment.this.deleteDialog.init();
                 DeviceManagerFragment.this.deleteDialog.setIcon(R.drawable.map_softkey_del_h);
-                DeviceManagerFragment.this.deleteDialog.setCancelButtonVisible(false);
+                DeviceManagerFragment.this.deleteDialog.hideCancelButton();
                 return;
             }
             DeviceManagerFragment.this.deleteDialog.show();
@@ -298,7 +300,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         loadDevices();
         selectableItems = new ArrayList();
         for (DeviceInfo device : devices) {
-            SelectableItem tmpView = new SelectableItem(device.getId(), device.getName());
+            SelectableItem tmpView = new SelectableItem(device.getDeviceName(), device.getId());
             selectableItems.add(tmpView);
         }
         selectAdapter = new SelectAdapter(selectableItems, true, true, getActivity());
@@ -404,7 +406,15 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         }
     }
 
+    private void readAccount() {
+        SharedPreferences accountPreferences = this.activity.getSharedPreferences(AppDefine.SharedDefine.SHSRED_DSS_CONFIG, Context.MODE_PRIVATE);
+        this.userName = accountPreferences.getString("ddnsName", "");
+        this.password = accountPreferences.getString(AppDefine.SharedDefine.SHSRED_DSS_PSD, "");
+        this.accountText.setText(this.userName);
+    }
+
     private void refreshDevices() {
+        readAccount();
         this.progressDialog = ProgressDialog.show(this.activity, getString(R.string.common_msg_title), getString(R.string.common_msg_wait));
         this.progressDialog.setCancelable(false);
         new Thread() {
@@ -416,7 +426,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     DeviceInfo item = (DeviceInfo)device.next();
                     // A listed device is added only when neither its name nor its serial number
                     // and port already exist, so repeated refreshes do not create duplicates.
-                    if ((!DeviceManager.getInstance().isNameExists(item.getName(), 0)) && (!DeviceManager.getInstance().isDeviceExists(item.getSerialNo(), String.valueOf(item.getPort()), 0)) ) {
+                    if ((!DeviceManager.getInstance().isDeviceNameExist(item.getDeviceName(), 0)) && (!DeviceManager.getInstance().isDeviceExist(item.getAddress(), String.valueOf(item.getPort()), 0)) ) {
                         DeviceManager.getInstance().addDevice(item, getString(R.string.remote_chn_num), getString(R.string.fun_alarm_out));
                     }
                 }
@@ -454,12 +464,12 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             }
         } else {
             this.hideProgress();;
-            // Error code -2147483623 gets its own message from ErrorHelper. Every other failure
+            // Error code -2147483623 gets its own message from ErrorMessages. Every other failure
             // shows the generic message for 20003.
             if (errorCode == -2147483623) {
-                showMessage(ErrorHelper.getErrorMessage(errorCode, this.getActivity()));
+                showMessage(ErrorMessages.getErrorMessage(errorCode, this.getActivity()));
             } else {
-                showMessage(ErrorHelper.getErrorMessage(20003, getActivity()));
+                showMessage(ErrorMessages.getErrorMessage(20003, getActivity()));
             }
         }
     }
@@ -500,10 +510,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 }
             } else if (errorCode == -2147483623) {
                 // For -2147483623 the no-permission text is put in front of the generic message.
-                showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorHelper.getErrorMessage(20003, getActivity()));
+                showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(20003, getActivity()));
             } else {
                 hideProgress();
-                showMessage(ErrorHelper.getErrorMessage(20003, getActivity()));
+                showMessage(ErrorMessages.getErrorMessage(20003, getActivity()));
             }
         }
     }
@@ -543,10 +553,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     }
                 } else if (errorCode == -2147483623) {
                     showMessage(getString(R.string.common_msg_no_permission) + ","
-                            + ErrorHelper.getErrorMessage(20003, getActivity()));
+                            + ErrorMessages.getErrorMessage(20003, getActivity()));
                 } else {
                     hideProgress();
-                    showMessage(ErrorHelper.getErrorMessage(20003, getActivity()));
+                    showMessage(ErrorMessages.getErrorMessage(20003, getActivity()));
                 }
             }
         }
@@ -767,7 +777,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             {
                 Intent accoutIntent = new Intent();
                 accoutIntent.putExtra("accountManger", true);
-                accoutIntent.setClass(DeviceManagerFragment.this.activity, DDNSManagerActivity.class);
+                accoutIntent.setClass(DeviceManagerFragment.this.activity, InstaonTypeActivity.class);
                 startActivityForResult(accoutIntent, 102);
             }
         });
@@ -781,7 +791,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             {
                 Intent accoutIntent = new Intent();
                 accoutIntent.putExtra("accountManger", true);
-                accoutIntent.setClass(DeviceManagerFragment.this.activity, DDNSManagerActivity.class);
+                accoutIntent.setClass(DeviceManagerFragment.this.activity, InstaonTypeActivity.class);
                 startActivityForResult(accoutIntent, 102);
             }
         });
@@ -849,6 +859,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         this.titleRightExImage.setBackgroundResource(R.drawable.title_btn_selectall_selector);
         this.loginButton.setEnabled(true);
         this.loginButton.clearAnimation();
+        readAccount();
         super.onResume();
     }
 
@@ -922,7 +933,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 tmpDeviceViewHolder.menuLayout.setVisibility(View.VISIBLE);
             }
             tmpDeviceViewHolder.deviceIcon.setVisibility(View.GONE);
-            tmpDeviceViewHolder.descText.setText(tmpDeviceInfo.getName());
+            tmpDeviceViewHolder.descText.setText(tmpDeviceInfo.getDeviceName());
             // -1 is the ARGB value 0xFFFFFFFF, opaque white.
             tmpDeviceViewHolder.descText.setTextColor(-1);
             // This check runs last, so it decides the final menu and arrow visibility. Only the
@@ -950,7 +961,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     Intent intent = new Intent();
                     intent.putExtra("type", "edit");
                     intent.putExtra("id", ((DeviceInfo)items.get(position)).getId());
-                    intent.putExtra("name", ((DeviceInfo)items.get(position)).getName());
+                    intent.putExtra("name", ((DeviceInfo)items.get(position)).getDeviceName());
                     startActivityWithAnimation(intent, DeviceDetailActivity.class, 100);
                     holderRef.menuLayout.setVisibility(View.GONE);
                 }

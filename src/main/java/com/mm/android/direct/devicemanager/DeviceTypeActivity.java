@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.deviceinit.SelectDevTypeActivity;
 import com.mm.android.direct.utils.ActivityUtils;
-import com.mm.android.direct.gdmssphone.ConfigManager;
+import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
 import com.mm.android.direct.widget.ConfirmDialog;
@@ -19,7 +19,8 @@ import com.mm.buss.scan.DeviceScanManager;
 
 import java.util.List;
 
-import me.weyye.hipermission.c;
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
 
 /**
  * Screen for choosing how to add a device. Any RESULT_OK from a screen opened here also closes
@@ -60,7 +61,7 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 		findViewById(R.id.device_type_smart_config).setOnClickListener(this);
 		findViewById(R.id.device_type_import_cloud).setOnClickListener(this);
 		// Only the exact string "true" hides the entry. Any other value keeps it visible.
-		if(ConfigManager.getInstance().getHideVendorDdns().equals("true")){
+		if(OEMConfig.instance().getHideVendorDdns().equals("true")){
 			vendorDdnsView.setVisibility(View.GONE);
 		}
 		
@@ -111,16 +112,16 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 	}
 	
 	/**
-	 * The scanner opens only from the b(String, int) callback; the other callbacks do nothing. The
+	 * The scanner opens only from the onGuarantee callback; the other callbacks do nothing. The
 	 * result returns under request code 121 and is handled in onActivityResult.
 	 */
 	private void startScanCapture(final Intent intent){
-		me.weyye.hipermission.a.a(this).a(android.Manifest.permission.CAMERA, new c() {
+		HiPermission.create(this).checkSinglePermission(android.Manifest.permission.CAMERA, new PermissionCallback() {
 		      @Override
-		      public void b() {}
+		      public void onFinish() {}
 		      
 		      @Override
-		      public void b(String permission, int position) {
+		      public void onGuarantee(String permission, int position) {
 		    	  intent.setClass(DeviceTypeActivity.this, CaptureActivity.class);
 		    	  intent.putExtra("type", "deviceScan");
 		    	  intent.putExtra("scanModuleType", 0);
@@ -128,10 +129,10 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 		      }
 		      
 		      @Override
-		      public void a() {}
+		      public void onClose() {}
 
 			@Override
-			public void a(String permission, int position) {
+			public void onDeny(String permission, int position) {
 			}
 		    });
 	}
@@ -186,9 +187,9 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 	private void showAddDevicesTips() {
 		ConfirmDialog requestConfirm = new ConfirmDialog(this, null);
 		requestConfirm.show();
-		requestConfirm.setMessageRes(R.string.add_devices_tips);
-		requestConfirm.setOutsideCancelable(false);
-		requestConfirm.setCancelButtonVisible(false);
+		requestConfirm.setMessage(R.string.add_devices_tips);
+		requestConfirm.setCanceledOnTouchOutside(false);
+		requestConfirm.hideCancelButton();
 		requestConfirm.hideTitle();
 	}
 	
@@ -306,7 +307,7 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
                 intent.putExtra("accountManger", true);
             }
             intent.setClass(DeviceTypeActivity.this,
-                    DDNSManagerActivity.class);
+                    InstaonTypeActivity.class);
             startActivityForResult(intent, 102);
 			break;
 		case R.id.init_device:
@@ -317,7 +318,7 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 			break;
 		case R.id.next: {
 			// A repeated quick tap is ignored so the next screen does not open twice.
-			if (ActivityUtils.isFastDoubleClick()) {
+			if (ActivityUtils.isFastClick()) {
 				break;
 			}
 

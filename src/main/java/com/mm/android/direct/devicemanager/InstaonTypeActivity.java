@@ -15,9 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.utils.ActivityUtils;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
 import com.mm.buss.login.DeviceLoginHelper;
@@ -135,7 +136,7 @@ public class InstaonTypeActivity extends BaseActivity {
                 for (DeviceInfo dev : devices) {
                     // A device is skipped if its name, or its IP and port pair, already exists.
                     if (!DeviceManager.getInstance().isDeviceNameExist(dev.getDeviceName(), 0)) {
-                        if (!DeviceManager.getInstance().isDeviceExist(dev.getIp(), String.valueOf(dev.getPort()), 0)) {
+                        if (!DeviceManager.getInstance().isDeviceExist(dev.getAddress(), String.valueOf(dev.getPort()), 0)) {
                             // For example, id 5 is stored as 1000005. setId also changes the
                             // object held in devices.
                             int devId = 1000000 + dev.getId();
@@ -227,6 +228,12 @@ public class InstaonTypeActivity extends BaseActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 // Default text for any nonzero code not handled below.
                 int resId = R.string.common_msg_request_timeout;
+                // The account signed in with (0 or 1) is kept for DeviceTypeActivity and the
+                // device manager's refresh.
+                if (msg.arg1 == 0 || msg.arg1 == 1) {
+                    editor.putString("ddnsName", userNameEdit.getText().toString().trim());
+                    editor.putString(AppDefine.SharedDefine.SHSRED_DSS_PSD, passwordEdit.getText().toString().trim());
+                }
 
                 // 0 means success. 1 means logged in with no devices, and also finishes with
                 // RESULT_OK. 2 is a password error. -1 clears the flag and shows the timeout text.

@@ -23,7 +23,7 @@ public class QRCodeActivity extends BaseActivity {
     private TextView titleCenter;
     
     private void generateQrCode(){
-        showProgressMessage(getString(R.string.common_msg_wait), false);
+        showProgressDialog(getString(R.string.common_msg_wait), false);
         // Called from onCreate on the UI thread, so runOnUiThread runs the block at once. Encoding
         // finishes before onCreate returns.
         runOnUiThread(new Runnable() {

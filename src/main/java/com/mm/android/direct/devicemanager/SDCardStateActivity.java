@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.utils.ErrorMessages;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
@@ -69,7 +69,7 @@ public class SDCardStateActivity extends BaseActivity implements View.OnClickLis
 	private void readIntentExtras() {
 		// -1 when the caller passes no id. The space values default to 0, shown as "0.00 GB".
 		deviceId = getIntent().getIntExtra("DeviceId", -1);
-		deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
+		deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
 		usedSpace = getIntent().getIntExtra("UsedSpace", 0);
 		unusedSpace = getIntent().getIntExtra("UnuseSpace", 0);
 	}
@@ -97,10 +97,10 @@ public class SDCardStateActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		confirmDialog.show();
-		confirmDialog.setMessageRes(R.string.dev_sdcard_format_confirm);
+		confirmDialog.setMessage(R.string.dev_sdcard_format_confirm);
 		confirmDialog.setTitle(R.string.common_msg_title);
 		confirmDialog.showTitle();
-		confirmDialog.setOutsideCancelable(false);
+		confirmDialog.setCanceledOnTouchOutside(false);
 	}
 
 	@Override

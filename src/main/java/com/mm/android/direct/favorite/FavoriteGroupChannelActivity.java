@@ -76,7 +76,7 @@ public class FavoriteGroupChannelActivity extends BaseActivity {
         ChannelInfo channelInfo = ChannelManager.getInstance().getChannel(id);
         DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceByChannelId(id);
         if (deviceInfo != null) {
-            s[0] = deviceInfo.getName();
+            s[0] = deviceInfo.getDeviceName();
         }
         
         if (channelInfo != null) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mm.data.ChannelGroup;
 import com.mm.data.GroupManager;
 import com.mm.android.direct.utils.ActivityUtils;
+import com.mm.android.direct.utils.UIHelper;
 import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.pmobplus.R;
@@ -73,7 +74,7 @@ public class FavoriteListFragment extends BaseFragment {
 		imageBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityUtils.back(FavoriteListFragment.this);
+				UIHelper.toggleMenu(FavoriteListFragment.this);
 			}
 		});
 
@@ -178,7 +179,7 @@ public class FavoriteListFragment extends BaseFragment {
 					dialog.setMessage(R.string.common_msg_del_confirm);
 					dialog.setTitle(R.string.common_msg_title);
 					dialog.init();
-					dialog.setDismissible(false);
+					dialog.setCanceledOnTouchOutside(false);
 				}
 
 			}
@@ -296,10 +297,10 @@ public class FavoriteListFragment extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.enableTitle(false);
+		super.setHasMenu(false);
 		// The host activity is cached here for building views, intents and dialogs.
 		activity = getActivity();
-		ActivityUtils.setup(activity);
+		UIHelper.prepareActivity(activity);
 		super.onCreate(savedInstanceState);
 	}
 

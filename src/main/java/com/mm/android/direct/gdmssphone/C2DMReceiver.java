@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mm.stream.StreamManager;
+import com.mm.data.StreamManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.c2dm.C2DMBaseReceiver;
 import com.mm.android.direct.c2dm.PushMessageHandler;
@@ -22,7 +22,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
         super(senderId);
     }
 
-    private static final String senderId = ConfigManager.getInstance().getSenderId();
+    private static final String senderId = OEMConfig.instance().getSender_ID();
 
 	@Override
 	public void onUnregistered(Context context)

@@ -19,7 +19,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
-import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +53,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 @SuppressLint("UseSparseArrays")
 public class CCTVMainActivity extends FragmentActivity implements View.OnClickListener, MainMenuHost
@@ -649,8 +653,12 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 
         try
         {
-            Xml.parse(this.getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8,
-                    rootElement.getContentHandler());
+            // A SAX reader from the platform's factory (android.util.Xml.parse needs native Expat)
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(rootElement.getContentHandler());
+            reader.parse(new InputSource(this.getResources().openRawResource(R.raw.menu_listitems)));
         }
         catch (Exception err)
         {
@@ -948,8 +956,8 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                 confirmDialog.show();
                 confirmDialog.setMessage(R.string.common_msg_exit_app);
                 confirmDialog.setTitle(R.string.common_msg_title);
-                confirmDialog.refreshLayout();
-                confirmDialog.setCancelableOutside(false);
+                confirmDialog.init();
+                confirmDialog.setCanceledOnTouchOutside(false);
                 result = true;
             }
         }

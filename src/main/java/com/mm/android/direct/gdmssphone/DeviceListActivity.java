@@ -129,7 +129,7 @@ public class DeviceListActivity extends BaseActivity {
 	private void clearDeviceChannels(int channelId) {
 		DeviceInfo d = DeviceManager.getInstance().getDeviceByChannelId(channelId);
 		if (d != null) {
-			List<ChannelInfo> dcs = ChannelManager.getInstance().getAllChannels(
+			List<ChannelInfo> dcs = ChannelManager.getInstance().getChannels(
 					d.getId());
 			for (DeviceItem i : channelList) {
 				for (ChannelInfo dc : dcs) {
@@ -288,22 +288,22 @@ public class DeviceListActivity extends BaseActivity {
 		channelList.add(deviceTitle);
 		allItems.add(deviceTitle);
 
-		for (DeviceInfo d : DeviceManager.getInstance().getDeviceList(0)) {
+		for (DeviceInfo d : DeviceManager.getInstance().getDevices(0)) {
 			DeviceItem device = new DeviceItem(d.getId(),
-					-1, d.getName(), false, true,
+					-1, d.getDeviceName(), false, true,
 					-2, null, 0, false, 1, 0,
 					-1);
 			displayList.add(device);
 			channelList.add(device);
 			allItems.add(device);
 			List<ChannelInfo> dcs = ChannelManager.getInstance()
-					.getChannelList(d.getId());
+					.getChannels(d.getId());
 			List<DeviceItem> channels = new ArrayList<DeviceItem>();
 			for (ChannelInfo dc : dcs) {
 				DeviceItem channel = new DeviceItem(dc.getId(),
 						dc.getNum(), dc.getName(), true,
 						false, d.getId(),
-						d.getName(), 1, false, 1, 0,
+						d.getDeviceName(), 1, false, 1, 0,
 						-1);
 				if (isChannelOpen(dc.getId())) {
 					channel.setSelectState(DeviceItem.SelectState.ALL_SELECTED);
@@ -480,10 +480,9 @@ public class DeviceListActivity extends BaseActivity {
 												}
 											});
 									d.show();
-									d.setContent(errorMsg);
+									d.setMessage(errorMsg);
 									d.setTitle(R.string.common_msg_title);
-									d.setSingleButton();
-									d.setCancelVisible(false);
+									d.hideCancelButton();
 									return;
 								}
 							}
@@ -706,7 +705,7 @@ public class DeviceListActivity extends BaseActivity {
 			if (resultCode == RESULT_OK && data != null) {
 				DeviceInfo d = DeviceManager.getInstance().getDeviceByChannelId(
 						selectedItem.getId());
-				data.putExtra("subType", d != null ? d.getSubType() : 1);
+				data.putExtra("subType", d != null ? d.getType() : 1);
 				data.putExtra("channelId", selectedItem.getId());
 				data.putExtra("channelNum", selectedItem.getNum());
 				data.putExtra("channelName", selectedItem.getName());
@@ -861,7 +860,7 @@ public class DeviceListActivity extends BaseActivity {
 					// Rows under favorites also show the owning device's name.
 					if (l.getListType() == 1 && d != null) {
 						holder.descExView.setVisibility(View.VISIBLE);
-						holder.descExView.setText(d.getName());
+						holder.descExView.setText(d.getDeviceName());
 					}
 				}
 				switch (l.getSelectState()) {

@@ -1,7 +1,7 @@
 package com.mm.android.direct.gdmssphone;
 
-import com.mm.db.Device;
-import com.mm.db.Group;
+import com.mm.data.ChannelGroup;
+import com.mm.data.DeviceInfo;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ public class OEMConfig {
 
 	private static OEMConfig m_instance = null; // 单例模式
 
-	private List<Device> m_demoDevices = null; //设备列表
+	private List<DeviceInfo> m_demoDevices = null; //设备列表
 
-	private List<Group> m_defaultGroup = null; //组列表
+	private List<ChannelGroup> m_defaultGroup = null; //组列表
 
 	private String oemString = "none";
 
@@ -37,6 +37,10 @@ public class OEMConfig {
 	private String enableFlurry = "false";
 
 	private String flurryKey = "YOUR_FLURRY_API_KEY";
+
+	private String hideVendorDdns = "false";
+
+	private String channelNamePrefix = "Channel";
 	
 	/**
 	 * Creates the instance on the first call; later calls return that same object.
@@ -56,25 +60,25 @@ public class OEMConfig {
 	 * Keeps the caller's list reference, so later changes to that list show through
 	 * getDemoDevices.
 	 */
-	public void setDemoDevices(List<Device> devices){
+	public void setDemoDevices(List<DeviceInfo> devices){
 		m_demoDevices = devices;
 	}
 
 	/**
 	 * Returns null until setDemoDevices has been called.
 	 */
-	public List<Device> getDemoDevices(){
+	public List<DeviceInfo> getDemoDevices(){
 		return m_demoDevices;
 	}
 
 	/**
 	 * Returns null until setDefaultGroup has been called.
 	 */
-	public List<Group> getDefaultGroup() {
+	public List<ChannelGroup> getDefaultGroup() {
 		return m_defaultGroup;
 	}
 
-	public void setDefaultGroup(List<Group> m_defaultGroup) {
+	public void setDefaultGroup(List<ChannelGroup> m_defaultGroup) {
 		this.m_defaultGroup = m_defaultGroup;
 	}
 
@@ -141,6 +145,14 @@ public class OEMConfig {
 
 	public void setEnableVTO(String enableVTO) {
 		this.enableVTO = enableVTO;
+	}
+
+	public String getHideVendorDdns() {
+		return hideVendorDdns;
+	}
+
+	public String getChannelNamePrefix() {
+		return channelNamePrefix;
 	}
 
 	public String getIsOSVersion() {

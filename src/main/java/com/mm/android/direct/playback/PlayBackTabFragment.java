@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mm.android.direct.controller.PlaybackController;
-import com.mm.android.direct.utils.ActivityUtils;
+import com.mm.android.direct.utils.UIHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.pmobplus.R;
@@ -54,7 +54,7 @@ public class PlayBackTabFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			if (titleBackButton == v) {
-				ActivityUtils.handleBack(PlayBackTabFragment.this);
+				UIHelper.toggleMenu(PlayBackTabFragment.this);
 			}else if(manageButton == v){
 				if(controller != null)controller.onManageClicked();
 			}else if(videoTagButton == v && videoTagButton.isSelected() == false){

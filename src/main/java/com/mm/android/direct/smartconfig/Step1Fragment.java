@@ -55,7 +55,7 @@ public class Step1Fragment extends BaseFragment implements OnClickListener {
         if (Build.VERSION.SDK_INT >= 27) {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                showErrorMessage(getString(R.string.ssid_hint));
+                showMessage(getString(R.string.ssid_hint));
             }
         }
 

@@ -112,10 +112,10 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
         UUID uuid = UUID.randomUUID();
         NvrDevice deviceInfo = new NvrDevice();
         deviceInfo.setType(1);
-        deviceInfo.setName(bundle.getString("devName"));
-        deviceInfo.setSn(bundle.getString("devSN"));
+        deviceInfo.setDeviceName(bundle.getString("devName"));
+        deviceInfo.setAddress(bundle.getString("devSN"));
         deviceInfo.setPort(String.valueOf(37777));
-        deviceInfo.setUsername(bundle.getString("devUsername"));
+        deviceInfo.setUserName(bundle.getString("devUsername"));
         deviceInfo.setPassword(bundle.getString("devPassword"));
         deviceInfo.setUid(uuid.toString().trim());
         deviceInfo.setStatus(0);
@@ -183,10 +183,10 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
         deviceInfo.setType(0);
         deviceInfo.setUid(UUID.randomUUID().toString().trim());
         deviceInfo.setStatus(0);
-        deviceInfo.setName(bundle.getString("devName"));
-        deviceInfo.setSn(bundle.getString("devSN"));
+        deviceInfo.setDeviceName(bundle.getString("devName"));
+        deviceInfo.setAddress(bundle.getString("devSN"));
         deviceInfo.setPort(String.valueOf(37777));
-        deviceInfo.setUsername(bundle.getString("devUsername"));
+        deviceInfo.setUserName(bundle.getString("devUsername"));
         deviceInfo.setPassword(bundle.getString("devPassword"));
         deviceInfo.setPreviewType(bundle.getInt("devPreviewType", 0));
         deviceInfo.setPlaybackType(bundle.getInt("devPlaybackType", 1));
@@ -221,10 +221,10 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
         AlarmBoxDevice deviceInfo = new AlarmBoxDevice();
         deviceInfo.setUid(UUID.randomUUID().toString().trim());
         deviceInfo.setType(2);
-        deviceInfo.setName(bundle.getString("devName"));
-        deviceInfo.setSn(bundle.getString("devSN"));
+        deviceInfo.setDeviceName(bundle.getString("devName"));
+        deviceInfo.setAddress(bundle.getString("devSN"));
         deviceInfo.setStatus(0);
-        deviceInfo.setUsername(bundle.getString("devUsername"));
+        deviceInfo.setUserName(bundle.getString("devUsername"));
         deviceInfo.setPassword(bundle.getString("devPassword"));
         return deviceInfo;
     }
@@ -574,7 +574,7 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
             if (deviceId != -1)
             {
                 ChannelManager.getInstance().addChannels(deviceId, 1, getActivity().getString(com.mm.android.direct.pmobplus.R.string.remote_chn_num));
-                AlarmOutManager.getInstance().addAlarmOuts(
+                AlarmOutManager.getInstance().addAlarmOutputs(
                         deviceId,
                         20,
                         getActivity().getString(com.mm.android.direct.pmobplus.R.string.fun_alarm_out));

@@ -11,17 +11,16 @@ import android.widget.TextView;
 
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.db.AlarmBoxDevice;
-import com.mm.db.AlarmBoxInfo;
-import com.mm.db.AlarmEventManager;
-import com.mm.db.ChannelInfo;
-import com.mm.db.ChannelManager;
-import com.mm.db.DeviceInfo;
-import com.mm.db.DeviceManager;
-import com.mm.db.NvrDevice;
+import com.mm.data.AlarmBoxDevice;
+import com.mm.data.AlarmEventManager;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.NvrDevice;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager;
-import com.mm.android.direct.util.ErrorMessages;
+import com.mm.android.direct.utils.ErrorMessages;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.pmobplus.R;
 import com.mm.android.direct.push.PushManager;
@@ -118,7 +117,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
         Log.i("push", "start login");
         // Needed here because startAlarmBoxPreview calls this even after a failed login.
         if(loginResult.handle == 0){
-            showErrorMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()));
+            showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()));
             return false;
         }
         Log.i("push", "start push");
@@ -158,11 +157,11 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
             public void run() {
                 final LoginHandle loginResult = DeviceLoginHelper.getInstance().loginDevice(device);
                 if (loginResult.handle == 0) {
-                    showErrorMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()));
-                    dismissProgress();
+                    showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()));
+                    hideProgress();
                 } else {
                     // Assumes a type 2 device is an AlarmBoxInfo.
-                    ArrayList<AlarmBoxDevice> alarmBoxDevices = AlarmBoxManager.getAlarmBoxDevices(getActivity(), loginResult, (AlarmBoxInfo) device);
+                    ArrayList<AlarmBoxDevice> alarmBoxDevices = AlarmBoxManager.getAlarmBoxDevices(getActivity(), loginResult, (AlarmBoxDevice) device);
                     if(null!=alarmBoxDevices&&alarmBoxDevices.size()>0)
                         AlarmEventManager.getInstance().update(alarmBoxDevices);
                 }
@@ -170,7 +169,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
                 // messages pushAlarmBox shows.
                 if(pushAlarmBox(alarmBoxAlarmEnable,loginResult))
                 {
-                    dismissProgress();
+                    hideProgress();
                     FragmentActivity fragmentActivity = getActivity();
                     if (fragmentActivity != null && fragmentActivity instanceof SmartConfigActivity) {
                         ((SmartConfigActivity) fragmentActivity).finishWithDeviceId(device.getId());
@@ -178,7 +177,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
                 }
                 else
                 {
-                    dismissProgress();
+                    hideProgress();
                     FragmentActivity fragmentActivity = getActivity();
                     if (fragmentActivity != null && fragmentActivity instanceof SmartConfigActivity) {
                         ((SmartConfigActivity) fragmentActivity).finishWithDeviceId(device.getId());
@@ -201,8 +200,8 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
                 final LoginHandle loginResult = DeviceLoginHelper.getInstance().loginDevice(device);
                 // On login failure the activity stays open so the user can retry.
                 if (loginResult.handle == 0) {
-                    showErrorMessage(ErrorMessages.getErrorMessage(loginResult.errorCode,getActivity()));
-                    dismissProgress();
+                    showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode,getActivity()));
+                    hideProgress();
                 } else {
                     if (devSubscribe == 1) {
                         // A devSubscribe of 1 assumes the device is an NvrDevice. The push state
@@ -224,7 +223,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
                     // code 101.
                     List<ChannelInfo> channels = ChannelManager.getInstance().getChannels(device.getId());
                     for(ChannelInfo channel : channels) {
-                        cids.add(channel.getChannelId());
+                        cids.add(channel.getId());
                     }
 
                     FragmentActivity fragmentActivity = getActivity();
@@ -232,7 +231,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
                         ((SmartConfigActivity) fragmentActivity).finishWithIds(cids);
                     }
 
-                    dismissProgress();
+                    hideProgress();
                 }
             }
         }.start();

@@ -1,0 +1,144 @@
+package com.mm.android.direct.smartconfig;
+
+import static com.mm.android.direct.devicemanager.StandInData.device;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mm.android.direct.devicemanager.DeviceDetailActivity;
+import com.mm.android.direct.devicemanager.StandInData;
+import com.mm.android.direct.pmobplus.R;
+import com.mm.data.AlarmOutManager;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.StreamManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartConfigTest {
+    private SmartConfigActivity activity;
+    private Intent flowIntent;
+
+    @Before
+    public void setUp() {
+        StreamManager.getInstance().release();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"HomeNet\"");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        StreamManager.getInstance().release();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void data(boolean found) {
+        StandInData.use("{'devices':[" + device("Cam", "SC0001", 37777, "pw1", found, true) + "]}");
+    }
+
+    /** Starts the flow as DeviceDetailActivity's "next" does and goes through step 1. */
+    private DeviceDetailActivity startFlow() {
+        Intent add = new Intent().putExtra("type", "add").putExtra("deviceType", 5);
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, add).setup().get();
+        ((EditText) detail.findViewById(R.id.device_edit_name)).setText("Cam");
+        ((EditText) detail.findViewById(R.id.device_edit_sn)).setText("SC0001");
+        ((EditText) detail.findViewById(R.id.device_edit_port)).setText("37777");
+        ((EditText) detail.findViewById(R.id.device_edit_user_name)).setText("admin");
+        ((EditText) detail.findViewById(R.id.device_edit_password)).setText("pw1");
+        detail.findViewById(R.id.next_btn).performClick();
+        IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(SmartConfigActivity.class.getName(), next.intent.getComponent().getClassName());
+
+        flowIntent = next.intent;
+        activity = Robolectric.buildActivity(SmartConfigActivity.class, next.intent).setup().get();
+        assertEquals("HomeNet", ((TextView) activity.findViewById(R.id.ssid)).getText().toString());
+        ((EditText) activity.findViewById(R.id.wifi_pwd)).setText("wifi-pass");
+        activity.findViewById(R.id.next).performClick();
+        idle();
+        return detail;
+    }
+
+    @Test
+    public void findsTheDeviceSavesItAndReturnsItsChannels() throws Exception {
+        data(true);
+        DeviceDetailActivity detail = startFlow();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_comment) instanceof Step3Fragment);
+        assertTrue(DeviceManager.getInstance().isDeviceExist("SC0001", "37777", 0));
+        DeviceInfo device = DeviceManager.getInstance().getDevices(0).get(0);
+        assertEquals(1, ChannelManager.getInstance().getChannels(device.getId()).size());
+        assertEquals(20, AlarmOutManager.getInstance().getChannels(device.getId()).size());
+
+        activity.findViewById(R.id.start_preview).performClick();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(101, shadowOf(activity).getResultCode());
+        ArrayList<Integer> ids = shadowOf(activity).getResultIntent().getIntegerArrayListExtra("gIds");
+        assertEquals(ChannelManager.getInstance().getChannels(device.getId()).get(0).getId(), (int) ids.get(0));
+
+        shadowOf(detail).receiveResult(flowIntent, 101, shadowOf(activity).getResultIntent());
+        assertEquals(101, shadowOf(detail).getResultCode());
+        assertEquals(ids, shadowOf(detail).getResultIntent().getIntegerArrayListExtra("gIds"));
+    }
+
+    @Test
+    public void timesOutThenRetriesAndCancelFollowsTheRules() {
+        data(false);
+        startFlow();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals(View.GONE, activity.findViewById(R.id.error_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.config_layout).getVisibility());
+
+        data(true);
+        activity.findViewById(R.id.retry).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_comment) instanceof Step3Fragment);
+        int id = DeviceManager.getInstance().getDevices(0).get(0).getId();
+        activity.findViewById(R.id.title_left_image).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra("deviceId", -1));
+    }
+}
