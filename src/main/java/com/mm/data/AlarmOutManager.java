@@ -35,10 +35,10 @@ public class AlarmOutManager {
     }
 
     private static String defaultName(String prefix, int num) {
-        return String.format(Locale.US, "%s %d", prefix, num + 1);
+        return String.format(Locale.US, "%s %02d", prefix, num + 1);
     }
 
-    /** Adds count outputs named "prefix 1", "prefix 2", ... */
+    /** Adds count outputs named "prefix 01", "prefix 02", ... */
     public void addAlarmOutputs(int deviceId, int count, String prefix) {
         for (int num = 0; num < count; num++)
             insert(deviceId, num, defaultName(prefix, num), 0);

@@ -42,7 +42,7 @@ public class DataManagersTest {
         assertEquals(Arrays.asList("Channel 01", "Channel 02"), names(channels.getChannels(device.getId())));
         List<AlarmOutInfo> outputs = AlarmOutManager.getInstance().getChannels(device.getId());
         assertEquals(20, outputs.size());
-        assertEquals("Alarm out 1", outputs.get(0).getName());
+        assertEquals("Alarm out 01", outputs.get(0).getName());
         assertTrue(devices.isDeviceExist("127.0.0.1", "37777", 0));
         assertTrue(devices.isDeviceNameExist("Recorder", 0));
         assertEquals(device.getId(), devices.getDeviceByChannelId(channels.getChannels(device.getId()).get(1).getId()).getId());
@@ -156,7 +156,7 @@ public class DataManagersTest {
 
         List<AlarmOutInfo> stored = AlarmOutManager.getInstance().getChannels(device.getId());
         assertEquals(2, stored.size());
-        assertEquals("Alarm out 1", stored.get(0).getName());
+        assertEquals("Alarm out 01", stored.get(0).getName());
         assertEquals("Output 22", stored.get(1).getName());
         assertEquals(1, stored.get(1).getState());
     }

@@ -40,6 +40,10 @@ public class DiskManager {
         }
     }
 
+    public void removeListener(DiskListener listener) {
+        listeners.remove(listener);
+    }
+
     public void queryDiskState(final DeviceInfo device) {
         new Thread() {
             @Override

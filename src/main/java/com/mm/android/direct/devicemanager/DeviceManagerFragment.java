@@ -427,6 +427,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     // A listed device is added only when neither its name nor its serial number
                     // and port already exist, so repeated refreshes do not create duplicates.
                     if ((!DeviceManager.getInstance().isDeviceNameExist(item.getDeviceName(), 0)) && (!DeviceManager.getInstance().isDeviceExist(item.getAddress(), String.valueOf(item.getPort()), 0)) ) {
+                        // The cloud list numbers its devices from 1: each is stored under a new local id
+                        item.setId(0);
                         DeviceManager.getInstance().addDevice(item, getString(R.string.remote_chn_num), getString(R.string.fun_alarm_out));
                     }
                 }
@@ -861,6 +863,13 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         this.loginButton.clearAnimation();
         readAccount();
         super.onResume();
+    }
+
+    public void onPause()
+    {
+        DeviceControlManager.getInstance().removeListener(this);
+        DiskManager.getInstance().removeListener(this);
+        super.onPause();
     }
 
     private class DeviceAdapter extends BaseAdapter

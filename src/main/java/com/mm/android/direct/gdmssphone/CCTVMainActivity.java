@@ -653,7 +653,8 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 
         try
         {
-            // A SAX reader from the platform's factory (android.util.Xml.parse needs native Expat)
+            // A SAX reader from the platform's factory: android.util.Xml.parse needs the native Expat
+            // library, which the Robolectric host lacks
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XMLReader reader = factory.newSAXParser().getXMLReader();

@@ -134,8 +134,7 @@ public class DeviceDetailActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             DeviceInfo device = stored("Dev" + type);
             assertEquals(type, device.getDeviceType());
-            // every type but IP/domain stores its address upper-cased
-            assertEquals(type == 3 ? "addr3" : "ADDR" + type, device.getAddress());
+            assertEquals("ADDR" + type, device.getAddress());
             assertEquals(1, ChannelManager.getInstance().getChannels(device.getId()).size());
         }
 

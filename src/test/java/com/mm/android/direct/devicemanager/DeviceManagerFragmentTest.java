@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerFragmentTest {
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private View root;
 
@@ -61,6 +63,7 @@ public class DeviceManagerFragmentTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         StreamManager.getInstance().release();
     }
 
@@ -79,7 +82,11 @@ public class DeviceManagerFragmentTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceManagerFragment()).commitNow();
         root = activity.findViewById(R.id.device_listview).getRootView();
         shadowOf(Looper.getMainLooper()).idle();

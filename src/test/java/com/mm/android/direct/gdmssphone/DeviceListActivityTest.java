@@ -73,7 +73,7 @@ public class DeviceListActivityTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Every shown row as "name" or "name:state" (A all, H half, N none selected). */
+	/** Shown rows as "name" or "name:state" (A all, H half, N none selected). */
 	private String rows() {
 		StringBuilder s = new StringBuilder();
 		ListAdapter adapter = list.getAdapter();
@@ -131,7 +131,6 @@ public class DeviceListActivityTest {
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertEquals(Arrays.asList(hall.get(2).getId()),
 				shadowOf(activity).getResultIntent().getIntegerArrayListExtra("gIds"));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

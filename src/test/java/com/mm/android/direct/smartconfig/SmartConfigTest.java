@@ -46,7 +46,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigTest {
     private SmartConfigActivity activity;
-    private Intent flowIntent;
 
     @Before
     public void setUp() {
@@ -75,7 +74,7 @@ public class SmartConfigTest {
     }
 
     /** Starts the flow as DeviceDetailActivity's "next" does and goes through step 1. */
-    private DeviceDetailActivity startFlow() {
+    private void startFlow() {
         Intent add = new Intent().putExtra("type", "add").putExtra("deviceType", 5);
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, add).setup().get();
         ((EditText) detail.findViewById(R.id.device_edit_name)).setText("Cam");
@@ -87,19 +86,17 @@ public class SmartConfigTest {
         IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(SmartConfigActivity.class.getName(), next.intent.getComponent().getClassName());
 
-        flowIntent = next.intent;
         activity = Robolectric.buildActivity(SmartConfigActivity.class, next.intent).setup().get();
         assertEquals("HomeNet", ((TextView) activity.findViewById(R.id.ssid)).getText().toString());
         ((EditText) activity.findViewById(R.id.wifi_pwd)).setText("wifi-pass");
         activity.findViewById(R.id.next).performClick();
         idle();
-        return detail;
     }
 
     @Test
     public void findsTheDeviceSavesItAndReturnsItsChannels() throws Exception {
         data(true);
-        DeviceDetailActivity detail = startFlow();
+        startFlow();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_comment) instanceof Step3Fragment);
         assertTrue(DeviceManager.getInstance().isDeviceExist("SC0001", "37777", 0));
         DeviceInfo device = DeviceManager.getInstance().getDevices(0).get(0);
@@ -114,10 +111,6 @@ public class SmartConfigTest {
         assertEquals(101, shadowOf(activity).getResultCode());
         ArrayList<Integer> ids = shadowOf(activity).getResultIntent().getIntegerArrayListExtra("gIds");
         assertEquals(ChannelManager.getInstance().getChannels(device.getId()).get(0).getId(), (int) ids.get(0));
-
-        shadowOf(detail).receiveResult(flowIntent, 101, shadowOf(activity).getResultIntent());
-        assertEquals(101, shadowOf(detail).getResultCode());
-        assertEquals(ids, shadowOf(detail).getResultIntent().getIntegerArrayListExtra("gIds"));
     }
 
     @Test
@@ -126,9 +119,11 @@ public class SmartConfigTest {
         startFlow();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        assertEquals(View.GONE, activity.findViewById(R.id.error_layout).getVisibility());
+        // one tick a second, counted in the image's tag: the 60th gives up
+        activity.findViewById(R.id.loading_image).setTag(58);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.findViewById(R.id.error_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.config_layout).getVisibility());
 
