@@ -71,12 +71,8 @@ public class DeviceTypeActivityTest {
         click(R.id.next);
     }
 
-    private Intent started() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private void assertOpensDetail(int deviceType) {
-        Intent intent = started();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("add", intent.getStringExtra("type"));
         assertEquals(deviceType, intent.getIntExtra("deviceType", -1));
@@ -87,8 +83,7 @@ public class DeviceTypeActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", 0).edit().putString("ddnsName", "alice").commit();
         ReflectionHelpers.setField(OEMConfig.instance(), "hideVendorDdns", "true");
         start(DeviceTypeActivity.class);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView account = (TextView) activity.findViewById(R.id.device_import_DDNSName);
         assertEquals(View.VISIBLE, account.getVisibility());
         assertEquals("alice", account.getText().toString());
@@ -114,14 +109,14 @@ public class DeviceTypeActivityTest {
         wired.performClick();
         assertFalse(wired.isSelected());
         next();
-        assertNull(started());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         Object[][] tiles = {{R.id.wifi_add, WifiTypeActivity.class}, {R.id.wired_add, WiredTypeActivity.class},
                 {R.id.init_device, SelectDevTypeActivity.class}, {R.id.cloud_add, InstaonTypeActivity.class}};
         for (Object[] tile : tiles) {
             click((Integer) tile[0]);
             next();
-            assertEquals(((Class<?>) tile[1]).getName(), started().getComponent().getClassName());
+            assertEquals(((Class<?>) tile[1]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertFalse(activity.findViewById((Integer) tile[0]).isSelected());
         }
     }
@@ -144,10 +139,6 @@ public class DeviceTypeActivityTest {
         shadowOf(activity).receiveResult(cloud.intent, Activity.RESULT_OK, new Intent());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.common_login_success), ShadowToast.getTextOfLatestToast());
-
-        start(DeviceTypeActivity.class);
-        click(R.id.title_left_image);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

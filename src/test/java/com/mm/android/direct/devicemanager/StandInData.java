@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-/** Points the SDK stand-in at a fresh data file (a new path makes it read the data again). */
+/** Points the SDK stand-in at a fresh data file. */
 public class StandInData {
     public static void use(String json) {
         try {
@@ -19,7 +19,6 @@ public class StandInData {
         }
     }
 
-    /** One device: name, serial, port, password, whether a LAN search finds it, whether it is initialised. */
     public static String device(String name, String serial, int port, String password, boolean lan, boolean initialised) {
         return "{'name':'" + name + "','address':'127.0.0.1','serial':'" + serial + "','port':" + port
                 + ",'user':'admin','password':'" + password + "','channels':[{'name':'Door'}],'lanSearch':" + lan
