@@ -1,4 +1,4 @@
-// Stand-in for the push service's instance id: one token per install (a random UUID made on first use).
+// Stand-in for the push service's instance id: one token for the app's run (a random UUID made on first use).
 package com.google.firebase.iid;
 
 import java.util.UUID;

@@ -56,102 +56,107 @@ public class DeviceControlManager {
     /**
      * Queries the trigger modes of the alarm outputs (onAlarmOutModeResult).
      */
-    public void queryAlarmOut(final DeviceInfo device) {
-        new Thread() {
+    public void queryAlarmOut(DeviceInfo device) {
+        start(device, new DeviceCall() {
+            private TRIGGER_MODE_CONTROL[] modes;
+
             @Override
-            public void run() {
-                TRIGGER_MODE_CONTROL[] controls = null;
-                LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(device);
-                int errorCode = loginHandle.errorCode;
-                if (loginHandle.handle != 0) {
-                    controls = INetSDK.QueryTriggerMode(loginHandle.handle, WAIT_TIME);
-                    errorCode = controls == null ? INetSDK.GetLastError() : 0;
-                }
-                final int result = errorCode;
-                final TRIGGER_MODE_CONTROL[] modes = controls;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (DeviceControlListener listener : listeners) {
-                            listener.onAlarmOutModeResult(result, modes);
-                        }
-                    }
-                });
+            int call(long loginHandle) {
+                modes = INetSDK.QueryTriggerMode(loginHandle, WAIT_TIME);
+                return modes == null ? INetSDK.GetLastError() : 0;
             }
-        }.start();
+
+            @Override
+            void report(DeviceControlListener listener, int errorCode) {
+                listener.onAlarmOutModeResult(errorCode, modes);
+            }
+        });
     }
 
     /**
      * Queries the on/off states of the alarm outputs (onAlarmOutStateResult).
      */
-    public void queryAlarmOutState(final DeviceInfo device) {
-        new Thread() {
+    public void queryAlarmOutState(DeviceInfo device) {
+        start(device, new DeviceCall() {
+            private ALARM_CONTROL[] states;
+
             @Override
-            public void run() {
-                ALARM_CONTROL[] controls = null;
-                LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(device);
-                int errorCode = loginHandle.errorCode;
-                if (loginHandle.handle != 0) {
-                    controls = INetSDK.QueryAlarmOutState(loginHandle.handle, WAIT_TIME);
-                    errorCode = controls == null ? INetSDK.GetLastError() : 0;
-                }
-                final int result = errorCode;
-                final ALARM_CONTROL[] states = controls;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (DeviceControlListener listener : listeners) {
-                            listener.onAlarmOutStateResult(result, states);
-                        }
-                    }
-                });
+            int call(long loginHandle) {
+                states = INetSDK.QueryAlarmOutState(loginHandle, WAIT_TIME);
+                return states == null ? INetSDK.GetLastError() : 0;
             }
-        }.start();
+
+            @Override
+            void report(DeviceControlListener listener, int errorCode) {
+                listener.onAlarmOutStateResult(errorCode, states);
+            }
+        });
     }
 
     /**
      * Switches the given outputs to the given states (onAlarmOutStateSet).
      */
-    public void setAlarmOutState(final DeviceInfo device, final ALARM_CONTROL[] controls) {
-        new Thread() {
+    public void setAlarmOutState(DeviceInfo device, final ALARM_CONTROL[] controls) {
+        start(device, new DeviceCall() {
             @Override
-            public void run() {
-                LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(device);
-                int errorCode = loginHandle.errorCode;
-                if (loginHandle.handle != 0) {
-                    errorCode = INetSDK.SetAlarmOutState(loginHandle.handle, controls, WAIT_TIME) ? 0 : INetSDK.GetLastError();
-                }
-                final int result = errorCode;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (DeviceControlListener listener : listeners) {
-                            listener.onAlarmOutStateSet(result, controls);
-                        }
-                    }
-                });
+            int call(long loginHandle) {
+                return INetSDK.SetAlarmOutState(loginHandle, controls, WAIT_TIME) ? 0 : INetSDK.GetLastError();
             }
-        }.start();
+
+            @Override
+            void report(DeviceControlListener listener, int errorCode) {
+                listener.onAlarmOutStateSet(errorCode, controls);
+            }
+        });
     }
 
     /**
      * Sets the trigger modes of the given outputs (onAlarmOutModeSet).
      */
-    public void setAlarmOutMode(final DeviceInfo device, final TRIGGER_MODE_CONTROL[] controls) {
+    public void setAlarmOutMode(DeviceInfo device, final TRIGGER_MODE_CONTROL[] controls) {
+        start(device, new DeviceCall() {
+            @Override
+            int call(long loginHandle) {
+                return INetSDK.SetTriggerMode(loginHandle, controls, WAIT_TIME) ? 0 : INetSDK.GetLastError();
+            }
+
+            @Override
+            void report(DeviceControlListener listener, int errorCode) {
+                listener.onAlarmOutModeSet(errorCode, controls);
+            }
+        });
+    }
+
+    /**
+     * One SDK call on a logged-in device, and how its result reaches a listener.
+     */
+    private abstract static class DeviceCall {
+        /** Runs on the worker thread; returns 0 or the SDK's error code. */
+        abstract int call(long loginHandle);
+
+        /** Runs on the main thread, once per listener. */
+        abstract void report(DeviceControlListener listener, int errorCode);
+    }
+
+    /**
+     * Logs in to the device and runs the call on a new thread, then reports the error code (the
+     * login's when it failed) to the listeners on the main thread.
+     */
+    private void start(final DeviceInfo device, final DeviceCall deviceCall) {
         new Thread() {
             @Override
             public void run() {
                 LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(device);
                 int errorCode = loginHandle.errorCode;
                 if (loginHandle.handle != 0) {
-                    errorCode = INetSDK.SetTriggerMode(loginHandle.handle, controls, WAIT_TIME) ? 0 : INetSDK.GetLastError();
+                    errorCode = deviceCall.call(loginHandle.handle);
                 }
                 final int result = errorCode;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (DeviceControlListener listener : listeners) {
-                            listener.onAlarmOutModeSet(result, controls);
+                            deviceCall.report(listener, result);
                         }
                     }
                 });

@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
+import com.mm.android.direct.utils.UIHelper;
 import com.mm.util.DeviceCodec;
 
 import java.util.ArrayList;
@@ -40,15 +40,7 @@ public class SelectDevTypeActivity extends BaseActivity implements CB_fSearchDev
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_add_way_layout);
 
-        View back = findViewById(R.id.title_left_image);
-        back.setBackgroundResource(R.drawable.title_manage_back_btn);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.dev_init_title);
+        UIHelper.setupBackTitle(this, getText(R.string.dev_init_title));
 
         ListView list = (ListView) findViewById(R.id.add_way_list);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels);

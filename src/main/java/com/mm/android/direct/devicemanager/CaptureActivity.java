@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -17,6 +15,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
+import com.mm.android.direct.utils.UIHelper;
 
 import java.io.IOException;
 
@@ -35,15 +34,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.capture_layout);
 
-        View back = findViewById(R.id.title_left_image);
-        back.setBackgroundResource(R.drawable.title_manage_back_btn);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.dev_scan_title);
+        UIHelper.setupBackTitle(this, getText(R.string.dev_scan_title));
 
         SurfaceView preview = (SurfaceView) findViewById(R.id.capture_preview);
         preview.getHolder().addCallback(this);

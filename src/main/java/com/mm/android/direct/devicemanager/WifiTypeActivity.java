@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
+import com.mm.android.direct.utils.UIHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +42,7 @@ public class WifiTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_add_way_layout);
 
-        View back = findViewById(R.id.title_left_image);
-        back.setBackgroundResource(R.drawable.title_manage_back_btn);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.title_center)).setText(getTitleRes());
+        UIHelper.setupBackTitle(this, getText(getTitleRes()));
 
         addEntries();
         ListView list = (ListView) findViewById(R.id.add_way_list);

@@ -1,14 +1,12 @@
 package com.mm.android.direct.remoteconfig;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
+import com.mm.android.direct.utils.UIHelper;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -28,18 +26,7 @@ public class TeleConfigListActivity extends BaseActivity {
         setContentView(R.layout.devmgr_list_screen);
         int deviceId = getIntent().getIntExtra("id", -1);
         DeviceInfo device = DeviceManager.getInstance().getDevice(deviceId);
-        TextView titleCenter = (TextView) findViewById(R.id.title_center);
-        if (device != null) {
-            titleCenter.setText(device.getDeviceName());
-        }
-        ImageView titleLeftImage = (ImageView) findViewById(R.id.title_left_image);
-        titleLeftImage.setBackgroundResource(R.drawable.title_back_btn_s);
-        titleLeftImage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        UIHelper.setupBackTitle(this, device != null ? device.getDeviceName() : "");
         List<String> names = new ArrayList<String>();
         for (ChannelInfo channel : ChannelManager.getInstance().getChannels(deviceId)) {
             names.add(channel.getName());

@@ -49,6 +49,24 @@ public class UIHelper
     }
 
     /**
+     * The title bar of a pushed screen: its title, and its left button going back (finishing the screen).
+     */
+    public static void setupBackTitle(final Activity activity, CharSequence title)
+    {
+        ((TextView) activity.findViewById(R.id.title_center)).setText(title);
+        ImageView backButton = (ImageView) activity.findViewById(R.id.title_left_image);
+        backButton.setBackgroundResource(R.drawable.title_back_btn_s);
+        backButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                activity.finish();
+            }
+        });
+    }
+
+    /**
      * Records the screen density for the widgets.
      */
     public static void prepareActivity(Activity activity)

@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.TRIGGER_MODE_CONTROL;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
 import com.mm.android.direct.utils.ErrorMessages;
+import com.mm.android.direct.utils.UIHelper;
 import com.mm.buss.control.DeviceControlManager;
 import com.mm.data.AlarmOutInfo;
 import com.mm.data.DeviceInfo;
@@ -44,15 +43,7 @@ public class AlarmOutActivity extends BaseActivity implements DeviceControlManag
             channels = new ArrayList<AlarmOutInfo>();
         }
         modes = "alarmmode".equals(getIntent().getStringExtra("alarmstate"));
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.remote_alarm_out);
-        ImageView titleLeftImage = (ImageView) findViewById(R.id.title_left_image);
-        titleLeftImage.setBackgroundResource(R.drawable.title_back_btn_s);
-        titleLeftImage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        UIHelper.setupBackTitle(this, getText(R.string.remote_alarm_out));
         ListView listView = (ListView) findViewById(R.id.devmgr_list);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);

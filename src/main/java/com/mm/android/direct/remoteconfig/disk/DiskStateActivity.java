@@ -1,16 +1,14 @@
 package com.mm.android.direct.remoteconfig.disk;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.company.NetSDK.NET_DEV_DISKSTATE;
 import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.pmobplus.R;
+import com.mm.android.direct.utils.UIHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +22,7 @@ public class DiskStateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.devmgr_list_screen);
-        ((TextView) findViewById(R.id.title_center)).setText(R.string.devmgr_disk_title);
-        ImageView titleLeftImage = (ImageView) findViewById(R.id.title_left_image);
-        titleLeftImage.setBackgroundResource(R.drawable.title_back_btn_s);
-        titleLeftImage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        UIHelper.setupBackTitle(this, getText(R.string.devmgr_disk_title));
         SDK_HARDDISK_STATE diskState = (SDK_HARDDISK_STATE) getIntent().getSerializableExtra("disk_info");
         List<String> rows = new ArrayList<String>();
         if (diskState != null) {
