@@ -38,8 +38,12 @@ public class AlarmOutManager {
         return String.format(Locale.US, "%s %02d", prefix, num + 1);
     }
 
-    /** Adds count outputs named "prefix 01", "prefix 02", ... */
+    /**
+     * The device's outputs become count outputs named "prefix 01", "prefix 02", ...: rows left under
+     * its id by a deleted device go first.
+     */
     public void addAlarmOutputs(int deviceId, int count, String prefix) {
+        database().delete("alarmchannel", "did=?", new String[]{String.valueOf(deviceId)});
         for (int num = 0; num < count; num++)
             insert(deviceId, num, defaultName(prefix, num), 0);
     }

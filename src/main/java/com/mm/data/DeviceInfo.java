@@ -14,8 +14,9 @@ public class DeviceInfo {
     private String password = "";
     private int deviceType;
     private int type;
-    private int previewType;
-    private int playbackType;
+    // a new device's stream types on the form: preview index 1, stored (one-based) playback type 2
+    private int previewType = 1;
+    private int playbackType = 2;
     private int channelCount = 1;
     private boolean multiPlayEnabled;
     private boolean vto;

@@ -95,6 +95,15 @@ public class DeviceManager {
         return id;
     }
 
+    /** The highest cloud device id stored, less the 1000000 offset; 0 when none is stored. */
+    public int getLastCloudNumber() {
+        Cursor cursor = database().rawQuery("SELECT IFNULL(MAX(id), 1000000) - 1000000 FROM devices WHERE id > 1000000", null);
+        cursor.moveToFirst();
+        int number = cursor.getInt(0);
+        cursor.close();
+        return number;
+    }
+
     /** Adds the device with its channels ("prefix 01", ...) and 20 alarm outputs. */
     public void addDevice(DeviceInfo device, String channelPrefix, String alarmOutPrefix) {
         long id = insert(device);

@@ -1,6 +1,7 @@
 package com.mm.buss.login;
 
 import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.util.DeviceCodec;
 
 import org.json.JSONArray;
@@ -26,8 +27,9 @@ public class DeviceListParser {
     }
 
     /**
-     * Adds the listed devices to deviceInfos, numbered from 1 in list order. Returns 0 ok, 1 no
-     * devices, 2 wrong password, -1 no (readable) answer.
+     * Adds the listed devices to deviceInfos, numbered in list order on from the highest cloud device
+     * stored, so that 1000000 + number is an id no device holds. Returns 0 ok, 1 no devices, 2 wrong
+     * password, -1 no (readable) answer.
      */
     public int parseDeviceList(String text, List<DeviceInfo> deviceInfos, int ruleType) {
         if (text == null || text.length() == 0)
@@ -39,10 +41,11 @@ public class DeviceListParser {
                 return result == 2 ? 2 : -1;
             JSONArray devices = json.optJSONArray("devices");
             int added = 0;
+            int lastNumber = DeviceManager.getInstance().getLastCloudNumber();
             for (int index = 0; devices != null && index < devices.length(); index++) {
                 DeviceInfo device = DeviceCodec.parseDevice(devices.getJSONObject(index));
                 if (device != null) {
-                    device.setId(index + 1);
+                    device.setId(lastNumber + index + 1);
                     deviceInfos.add(device);
                     added++;
                 }

@@ -404,6 +404,11 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 devices.add(deviceInfo);
             }
         }
+        // Once the view is made, the cloud section and its rows follow every reload
+        if (getView() != null) {
+            getView().findViewById(R.id.ll_cloud).setVisibility(this.cloudDevices.size() > 0 ? View.VISIBLE : View.GONE);
+            this.cloudAdapter.notifyDataSetChanged();
+        }
     }
 
     private void readAccount() {
@@ -427,8 +432,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     // A listed device is added only when neither its name nor its serial number
                     // and port already exist, so repeated refreshes do not create duplicates.
                     if ((!DeviceManager.getInstance().isDeviceNameExist(item.getDeviceName(), 0)) && (!DeviceManager.getInstance().isDeviceExist(item.getAddress(), String.valueOf(item.getPort()), 0)) ) {
-                        // The cloud list numbers its devices from 1: each is stored under a new local id
-                        item.setId(0);
+                        // Stored as the sign-in stores them: a cloud id, read-only, in the cloud part
+                        item.setId(1000000 + item.getId());
                         DeviceManager.getInstance().addDevice(item, getString(R.string.remote_chn_num), getString(R.string.fun_alarm_out));
                     }
                 }
@@ -815,8 +820,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         this.cloudAdapter = new DeviceAdapter(this.activity, R.layout.device_list_item, this.cloudDevices);
         this.deviceListView = ((ListView)view.findViewById(R.id.device_listview));
         this.cloudListView = ((ListView)view.findViewById(R.id.device_cloud_listview));
-        // The visibility of the cloud section is decided only here, from the devices loaded when
-        // the view is created.
+        // The visibility of the cloud section is decided here from the devices loaded when the view
+        // is created, and by loadDevices after each later change.
         if (this.cloudDevices.size() > 0) {
             view.findViewById(R.id.ll_cloud).setVisibility(View.VISIBLE);
             showCloudDeviceList();

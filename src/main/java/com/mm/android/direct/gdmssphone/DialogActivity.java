@@ -12,7 +12,7 @@ import com.mm.data.GroupManager;
 
 /**
  * Asks for a favorite group's name. "type" 5 adds a group with that name; 6 renames the group named
- * "groupName". Returns RESULT_OK once saved.
+ * "groupName". A name that another group has is refused. Returns RESULT_OK once saved.
  */
 public class DialogActivity extends BaseActivity {
 	private int type;
@@ -54,6 +54,15 @@ public class DialogActivity extends BaseActivity {
 		if (name.length() == 0) {
 			nameEdit.setError(getString(R.string.fav_group_name_empty));
 			return;
+		}
+		// Groups are handed over by name, so no two may share one
+		if (!(type == 6 && name.equals(groupName))) {
+			for (ChannelGroup g : GroupManager.getInstance().getGroups()) {
+				if (g.getName().equals(name)) {
+					nameEdit.setError(getString(R.string.fav_group_name_exist));
+					return;
+				}
+			}
 		}
 		ChannelGroup group = null;
 		if (type == 6) {

@@ -30,6 +30,9 @@ public class ErrorMessages
     /** The device does not answer. */
     public static final int TIMEOUT = -2147483546;
 
+    /** A query to the device (alarm outputs, disks) failed. */
+    public static final int QUERY_FAILED = 20003;
+
     public static String getErrorMessage(int errorCode, Context context)
     {
         int resId;
@@ -51,6 +54,9 @@ public class ErrorMessages
             break;
         case TIMEOUT:
             resId = R.string.common_msg_request_timeout;
+            break;
+        case QUERY_FAILED:
+            resId = R.string.common_msg_query_failed;
             break;
         default:
             resId = R.string.common_msg_unknow_error;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import com.mm.android.direct.remoteconfig.alarmout.AlarmOutActivity;
 import com.mm.android.direct.remoteconfig.disk.DiskStateActivity;
 import com.mm.buss.login.DeviceLoginHelper;
 import com.mm.data.AlarmOutInfo;
+import com.mm.data.AlarmOutManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 import com.mm.data.StreamManager;
@@ -246,6 +248,11 @@ public class DeviceManagerFragmentTest {
         waitFor(() -> DeviceManager.getInstance().getDevice(nvr.getId()) == null);
         assertEquals(0, list(R.id.device_listview).getCount());
         assertNull(context.getSharedPreferences("pushMessage", 0).getString("0", null));
+
+        // a device added in their place has only its own alarm outputs
+        DeviceInfo camera = add("Camera", 37779, 0);
+        assertEquals(nvr.getId(), camera.getId());
+        assertEquals(20, AlarmOutManager.getInstance().getChannels(camera.getId()).size());
     }
 
     @Test
@@ -282,17 +289,31 @@ public class DeviceManagerFragmentTest {
     }
 
     @Test
-    public void refreshAddsTheAccountDevicesOnce() throws Exception {
+    public void refreshAddsTheAccountDevicesOnceAsCloudDevices() throws Exception {
         add("DVR", 37778, 0);
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", 0).edit()
                 .putString("ddnsName", "alice").putString("dss_password", "pw").commit();
         start();
         assertEquals("alice", ((TextView) root.findViewById(R.id.account_text)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_cloud).getVisibility());
         root.findViewById(R.id.refrash).performClick();
         String refreshed = activity.getString(R.string.ddns_dev_refresh);
         waitFor(() -> refreshed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, DeviceManager.getInstance().getDevices(0).size());
-        assertEquals(2, list(R.id.device_listview).getCount());
+        assertEquals(1, list(R.id.device_listview).getCount());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_cloud).getVisibility());
+        DeviceInfo nvr = (DeviceInfo) list(R.id.device_cloud_listview).getItemAtPosition(0);
+        assertTrue(DeviceManager.getInstance().isReadOnly(nvr));
+
+        // the listed device has no stream types: the form shows a new device's
+        tap(R.id.device_cloud_listview, 0).findViewById(R.id.devicemanager_rename).performClick();
+        Activity form = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(form.getString(R.string.dev_stream_extra), ((TextView) form.findViewById(R.id.play_back_text)).getText().toString());
+
+        tap(R.id.device_cloud_listview, 0).findViewById(R.id.devicemanager_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.ll_cloud).getVisibility());
+        assertEquals(0, list(R.id.device_cloud_listview).getCount());
     }
 
     @Test

@@ -35,8 +35,10 @@ public class InstaonTypeActivityTest {
     public void setUp() {
         StreamManager.getInstance().release();
         StandInData.use("{'devices':[" + device("Office NVR", "SN1", 37777, "a1", false, true) + ","
-                + device("Shop DVR", "SN2", 37778, "a2", false, true) + "],'accounts':["
+                + device("Shop DVR", "SN2", 37778, "a2", false, true) + ","
+                + device("Home Cam", "SN3", 37779, "a3", false, true) + "],'accounts':["
                 + "{'name':'alice','password':'pw','devices':[{'device':'Office NVR'},{'device':'Shop DVR'}]},"
+                + "{'name':'carol','password':'pw3','devices':[{'device':'Home Cam'}]},"
                 + "{'name':'bob','password':'pw2','devices':[]}]}");
         activity = Robolectric.buildActivity(InstaonTypeActivity.class).setup().get();
     }
@@ -75,6 +77,14 @@ public class InstaonTypeActivityTest {
         assertEquals("alice", prefs.getString("ddnsName", ""));
         assertEquals("pw", prefs.getString("dss_password", ""));
         assertTrue(prefs.getBoolean("ddnsLogined", false));
+
+        // a second account's devices get cloud ids of their own
+        activity = Robolectric.buildActivity(InstaonTypeActivity.class).setup().get();
+        login("carol", "pw3");
+        devices = DeviceManager.getInstance().getDevices(0);
+        assertEquals(3, devices.size());
+        assertEquals("Home Cam", devices.get(2).getDeviceName());
+        assertEquals(1000002, devices.get(2).getId());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class DialogActivityTest {
 	}
 
 	@Test
-	public void addsAndRenamesGroupsButRefusesEmptyName() {
+	public void addsAndRenamesGroupsButRefusesAnEmptyOrTakenName() {
 		StreamManager.getInstance().release();
 		DialogActivity empty = enter(new Intent().putExtra("type", 5), "  ");
 		assertNotNull(((EditText) empty.findViewById(R.id.dialog_input)).getError());
@@ -47,5 +47,14 @@ public class DialogActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
 		assertEquals(1, GroupManager.getInstance().getGroups().size());
 		assertEquals("Lobby", GroupManager.getInstance().getGroups().get(0).getName());
+
+		DialogActivity taken = enter(new Intent().putExtra("type", 5), "Lobby");
+		assertNotNull(((EditText) taken.findViewById(R.id.dialog_input)).getError());
+		assertFalse(taken.isFinishing());
+		enter(new Intent().putExtra("type", 5), "Gates");
+		assertFalse(enter(new Intent().putExtra("type", 6).putExtra("groupName", "Gates"), "Lobby").isFinishing());
+		DialogActivity same = enter(new Intent().putExtra("type", 6).putExtra("groupName", "Gates"), "Gates");
+		assertEquals(Activity.RESULT_OK, shadowOf(same).getResultCode());
+		assertEquals(2, GroupManager.getInstance().getGroups().size());
 	}
 }
