@@ -93,7 +93,7 @@ public class UtilsTest {
 		DeviceInfo device = DeviceCodec.parseDevice(json);
 		assertEquals(0, device.getType());
 		assertEquals("admin", device.getUserName());
-		assertEquals(0, device.getPlaybackType());
+		assertEquals(2, device.getPlaybackType());
 		assertEquals("Gate", device.getDeviceName());
 
 		json.remove("ip");
