@@ -86,22 +86,22 @@ public class DeviceManager {
         return database().insert("devices", null, values);
     }
 
-    // Local ids stay at or below 1000000, above which the ids of cloud devices begin
-    private int nextLocalId() {
-        Cursor cursor = database().rawQuery("SELECT IFNULL(MAX(id), 0) + 1 FROM devices WHERE id <= 1000000", null);
-        cursor.moveToFirst();
-        int id = cursor.getInt(0);
-        cursor.close();
-        return id;
-    }
-
-    /** The highest cloud device id stored, less the 1000000 offset; 0 when none is stored. */
-    public int getLastCloudNumber() {
-        Cursor cursor = database().rawQuery("SELECT IFNULL(MAX(id), 1000000) - 1000000 FROM devices WHERE id > 1000000", null);
+    private int queryNumber(String sql) {
+        Cursor cursor = database().rawQuery(sql, null);
         cursor.moveToFirst();
         int number = cursor.getInt(0);
         cursor.close();
         return number;
+    }
+
+    // Local ids stay at or below 1000000, above which the ids of cloud devices begin
+    private int nextLocalId() {
+        return queryNumber("SELECT IFNULL(MAX(id), 0) + 1 FROM devices WHERE id <= 1000000");
+    }
+
+    /** The highest cloud device id stored, less the 1000000 offset; 0 when none is stored. */
+    public int getLastCloudNumber() {
+        return queryNumber("SELECT IFNULL(MAX(id), 1000000) - 1000000 FROM devices WHERE id > 1000000");
     }
 
     /** Adds the device with its channels ("prefix 01", ...) and 20 alarm outputs. */

@@ -10,6 +10,8 @@ import com.mm.android.direct.pmobplus.R;
 import com.mm.data.ChannelGroup;
 import com.mm.data.GroupManager;
 
+import java.util.List;
+
 /**
  * Asks for a favorite group's name. "type" 5 adds a group with that name; 6 renames the group named
  * "groupName". A name that another group has is refused. Returns RESULT_OK once saved.
@@ -55,9 +57,10 @@ public class DialogActivity extends BaseActivity {
 			nameEdit.setError(getString(R.string.fav_group_name_empty));
 			return;
 		}
+		List<ChannelGroup> groups = GroupManager.getInstance().getGroups();
 		// Groups are handed over by name, so no two may share one
 		if (!(type == 6 && name.equals(groupName))) {
-			for (ChannelGroup g : GroupManager.getInstance().getGroups()) {
+			for (ChannelGroup g : groups) {
 				if (g.getName().equals(name)) {
 					nameEdit.setError(getString(R.string.fav_group_name_exist));
 					return;
@@ -66,7 +69,7 @@ public class DialogActivity extends BaseActivity {
 		}
 		ChannelGroup group = null;
 		if (type == 6) {
-			for (ChannelGroup g : GroupManager.getInstance().getGroups()) {
+			for (ChannelGroup g : groups) {
 				if (g.getName().equals(groupName)) {
 					group = g;
 					break;
