@@ -105,6 +105,7 @@ public class PhoneDBVersionManager {
                     updateStatement.execute();
                 }
                 cursor.close();
+                updateStatement.close();
 
                 int num = 20;
                 sql = "INSERT INTO alarmchannel(did,num,name,state) VALUES(?,?,?,?)";
@@ -126,12 +127,14 @@ public class PhoneDBVersionManager {
                     }
                 }
                 deviceCursor.close();
+                insertStatement.close();
 
                 db.setTransactionSuccessful();
 
                 db.setVersion(100);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
@@ -161,6 +164,7 @@ public class PhoneDBVersionManager {
                 db.setVersion(101);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
@@ -217,6 +221,7 @@ public class PhoneDBVersionManager {
                     updategroupStatement.bindString(1, sbNewChannel.toString());
                     updategroupStatement.bindLong(2, cGroup.getInt(0));
                     updategroupStatement.execute();
+                    updategroupStatement.close();
 
                 }
                 cGroup.close();
@@ -226,6 +231,7 @@ public class PhoneDBVersionManager {
                 db.setVersion(102);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
@@ -247,6 +253,7 @@ public class PhoneDBVersionManager {
                 db.setVersion(103);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
@@ -284,6 +291,7 @@ public class PhoneDBVersionManager {
                 db.setVersion(104);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
@@ -307,6 +315,7 @@ public class PhoneDBVersionManager {
                 db.setVersion(105);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
@@ -330,6 +339,7 @@ public class PhoneDBVersionManager {
                 db.setVersion(106);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }

@@ -176,7 +176,7 @@ public class DeviceCodec {
 			sourceBytes = new byte[length];
 			byte temp[] = source.getBytes(encoding);
 
-			for (int i = 0; i < temp.length; i++) {
+			for (int i = 0; i < temp.length && i < length; i++) {
 				sourceBytes[i] = temp[i];
 			}
 		} catch(UnsupportedEncodingException e1) {
@@ -193,7 +193,7 @@ public class DeviceCodec {
 			byte temp[] = source.getBytes(encoding);
 
 			sourceChars = new char[128];
-			for (int i = 0; i < temp.length; i++) {
+			for (int i = 0; i < temp.length && i < sourceChars.length; i++) {
 				sourceChars[i] = (char) temp[i];
 			}
 		} catch (UnsupportedEncodingException e1) {

@@ -14,8 +14,8 @@ public class NetworkUtils {
 			mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.getState();
 		}
-		NetworkInfo.State wifi = manager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (mobile!=null&&mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING) {
 			return true;
@@ -29,7 +29,8 @@ public class NetworkUtils {
 	
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		
 		if (wifi == NetworkInfo.State.CONNECTED) {
 			return true;

@@ -109,11 +109,13 @@ public class UtilsTest {
 		assertArrayEquals(text, DeviceCodec.decompressBytes(packed));
 
 		assertArrayEquals(new byte[] {'a', 'b', 0, 0}, DeviceCodec.encodeToFixedBytes("ab", "UTF-8", 4));
+		assertArrayEquals(new byte[] {'a', 'b'}, DeviceCodec.encodeToFixedBytes("abc", "UTF-8", 2));
 		assertNull(DeviceCodec.encodeToFixedBytes("ab", "no-such-charset", 4));
 		char[] chars = DeviceCodec.encodeToChars("ab", "UTF-8");
 		assertEquals(128, chars.length);
 		assertEquals("ab", new String(chars, 0, 2));
 		assertEquals(0, chars[2]);
+		assertEquals(128, DeviceCodec.encodeToChars("x".repeat(130), "UTF-8").length);
 
 		assertEquals("h\u00e9", DeviceCodec.decodeUtf8(new byte[] {'h', (byte) 0xc3, (byte) 0xa9, 0, 'x'}));
 		assertEquals("hx", DeviceCodec.decodeUtf8(new byte[] {'h', 'x'}));
@@ -133,8 +135,8 @@ public class UtilsTest {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile == null ? null
 				: ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, mobile));
-		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi == null ? null
+				: ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
 	}
 
 	@Test
@@ -151,6 +153,9 @@ public class UtilsTest {
 		assertFalse(NetworkUtils.isWifiConnected(context));
 		network(context, NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
 		assertFalse(NetworkUtils.isOnline(context));
+		network(context, NetworkInfo.State.CONNECTED, null);
+		assertTrue(NetworkUtils.isOnline(context));
+		assertFalse(NetworkUtils.isWifiConnected(context));
 	}
 
 	@Test

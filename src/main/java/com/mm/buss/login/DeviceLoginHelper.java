@@ -82,6 +82,7 @@ public class DeviceLoginHelper implements ILoginListener {
                 sb.append(readLine);
                 sb.append("\n");
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -338,8 +339,8 @@ public class DeviceLoginHelper implements ILoginListener {
         char[] buff = new char[256];
         LoginHandle loginHandle = INameSolution.instance().GetDeviceHandle(deviceLogInfo, buff);
         if (loginHandle.handle != 0) {
-            // buff holds the P2P server the device was reached through
-            String server = new String(buff);
+            // buff holds the P2P server the device was reached through, padded with '\0' (all '\0' when none)
+            String server = buff[0] == 0 ? null : new String(buff).trim();
             DeviceInfo deviceInfoFromCloud = DeviceManager.getInstance().getDevice(deviceInfo.getId());
             if (deviceInfoFromCloud != null) {
                 deviceInfoFromCloud.setDeviceName(deviceInfo.getDeviceName());

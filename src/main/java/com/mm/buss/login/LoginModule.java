@@ -254,7 +254,7 @@ public class LoginModule implements ILoginListener
 
         if (loginHandle.handle != 0)
         {
-            String realP2PServer = new String(actualP2PServer);
+            String realP2PServer = actualP2PServer[0] == 0 ? null : new String(actualP2PServer).trim();
             Device tmpDevice = DeviceManager.instance().getDeviceByID(
                     device.getId());
             if (null != tmpDevice)

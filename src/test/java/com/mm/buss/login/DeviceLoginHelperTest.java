@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mm.Component.Login.LoginHandle;
+import com.mm.Component.NameSolution.INameSolution;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,6 +84,22 @@ public class DeviceLoginHelperTest {
         assertNotEquals(0, DeviceLoginHelper.getInstance().loginDevice(device).handle);
         assertTrue(DeviceManager.getInstance().getDevice(device.getId()).hasVto());
         assertTrue(ChannelManager.getInstance().getChannels(device.getId()).get(0).isVto());
+    }
+
+    @Test
+    public void p2pLoginStoresTheServerItWentThrough() throws Exception {
+        Field overseas = DeviceLoginHelper.class.getDeclaredField("p2pServerOverseas");
+        overseas.setAccessible(true);
+        overseas.set(null, "p2p.example");
+        INameSolution.instance().AddP2PInfo("p2p.example", "", "", 8800);
+        try {
+            DeviceInfo device = storedDevice("37777", "pw1");
+            device.setDeviceType(0);
+            assertNotEquals(0, DeviceLoginHelper.getInstance().loginDevice(device).handle);
+            assertEquals(0, DeviceManager.getInstance().getDevice(device.getId()).getDeviceType());
+        } finally {
+            overseas.set(null, "");
+        }
     }
 
     @Test
