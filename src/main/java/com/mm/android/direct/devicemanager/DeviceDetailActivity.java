@@ -244,25 +244,30 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             this.savedPassword = dev.getPassword();
         } catch (Exception e) {
             e.printStackTrace();
-            // If any step of the insert throws, a confirm-only dialog is shown that closes the
-            // screen with RESULT_CANCELED.
-            final ConfirmDialog dialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
+            // If any step of the insert throws, a confirm-only dialog is shown on the UI thread
+            // (the login worker calls this too) that closes the screen with RESULT_CANCELED.
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onConfirm() {
-                    setResult(0);
-                    finish();
-                }
+                public void run() {
+                    final ConfirmDialog dialog = new ConfirmDialog(DeviceDetailActivity.this, new ConfirmDialog.ConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            setResult(0);
+                            finish();
+                        }
 
-                @Override
-                public void onCancel() {
+                        @Override
+                        public void onCancel() {
 
+                        }
+                    });
+                    dialog.show();
+                    dialog.setMessage(R.string.dev_insert_database_error);
+                    dialog.setTitle(R.string.common_msg_title);
+                    dialog.hideCancelButton();
+                    dialog.setCanceledOnTouchOutside(false);
                 }
             });
-            dialog.show();
-            dialog.setMessage(R.string.dev_insert_database_error);
-            dialog.setTitle(R.string.common_msg_title);
-            dialog.hideCancelButton();
-            dialog.setCanceledOnTouchOutside(false);
         }
     }
 
@@ -287,8 +292,12 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                     if (DeviceDetailActivity.this.deviceId == -1) {
                         // A new device is saved with one channel first so that a row exists to log
                         // into. If the login then fails, the row is removed and deviceId goes back
-                        // to -1.
+                        // to -1. If the save fails, deviceId stays -1 and nothing is logged into.
                         DeviceDetailActivity.this.saveNewDevice(1);
+                        if (DeviceDetailActivity.this.deviceId == -1) {
+                            DeviceDetailActivity.this.dismissProgress();
+                            return;
+                        }
                         dev = DeviceManager.getInstance().getDevice(DeviceDetailActivity.this.deviceId);
                         added = true;
                     } else {
@@ -747,6 +756,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                             .toString().trim().length());
             }
         });
+        // The listener of setupAddressHint still fills in the domain suffix, after the cursor moves.
+        final View.OnFocusChangeListener hintListener = this.addressEdit.getOnFocusChangeListener();
         this.addressEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
@@ -754,6 +765,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                 if (arg1)
                     DeviceDetailActivity.this.addressEdit.setSelection(DeviceDetailActivity.this.addressEdit.getText()
                             .toString().trim().length());
+                hintListener.onFocusChange(arg0, arg1);
             }
         });
         this.snEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -967,7 +979,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
             }
             // check if the device exists
-            else if ((getAddressText(this.deviceType).equals(this.savedAddress))
+            else if ((getAddressText(this.deviceType).equalsIgnoreCase(this.savedAddress))
                     && (this.portEdit.getText().toString().trim().equals(this.savedPort))
                     || (!DeviceManager.getInstance().isDeviceExist(getAddressText(this.deviceType).toUpperCase(Locale.US), this.portEdit
                     .getText().toString().trim(), 0))) {
@@ -1271,6 +1283,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         // entry.
                         DeviceDetailActivity.this.channelNumber = (channelIds.isEmpty() ? 1 : channelIds.size());
                         DeviceDetailActivity.this.saveNewDevice(DeviceDetailActivity.this.channelNumber);
+                        // A failed save stays on the screen (with its error dialog when it threw).
+                        if (DeviceDetailActivity.this.deviceId == -1) {
+                            return;
+                        }
                         // store the channel count and whether the device contains VTO
                         DeviceManager.getInstance().setChannelCount(
                                 DeviceDetailActivity.this.channelNumber, DeviceDetailActivity.this.deviceId);
@@ -1343,7 +1359,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.livePreviewText.setText(this.streamTypes[this.previewType]);
 
         this.playbackSpinner.setAdapter(adapter);
-        this.playbackSpinner.setSelection(this.playbackType - 1);
+        this.playbackSpinner.setSelection(this.playbackType);
         this.playbackText.setText(this.streamTypes[this.playbackType]);
 
         initFocusListeners();

@@ -341,10 +341,11 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                // Tapping a row makes it selectedDevice and redraws, so its menu opens and any
-                // other row's menu closes.
+                // Tapping a row makes it selectedDevice and redraws both lists, so its menu opens
+                // and any other row's menu closes.
                 selectedDevice = ((DeviceInfo)deviceAdapter.getItem(position));
                 deviceAdapter.notifyDataSetChanged();
+                cloudAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -357,9 +358,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // Cloud rows share selectedDevice with the local list, so picking one here also
-                // closes the menu in the local list once that list redraws.
+                // closes the menu in the local list, which redraws too.
                 selectedDevice = ((DeviceInfo)cloudAdapter.getItem(position));
                 cloudAdapter.notifyDataSetChanged();
+                deviceAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -813,8 +815,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         // the adapters wrap these same objects.
         this.devices = new ArrayList();
         this.cloudDevices = new ArrayList();
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.database = this.activity.openOrCreateDatabase("devicechannel.db", 0, null);
+        // Mode 0 is Context.MODE_PRIVATE. A view made again keeps the handle still open.
+        if ((this.database == null) || (!this.database.isOpen())) {
+            this.database = this.activity.openOrCreateDatabase("devicechannel.db", 0, null);
+        }
         loadDevices();
         this.deviceAdapter = new DeviceAdapter(this.activity, R.layout.device_list_item, this.devices);
         this.cloudAdapter = new DeviceAdapter(this.activity, R.layout.device_list_item, this.cloudDevices);

@@ -124,6 +124,8 @@ public class InstaonTypeActivity extends BaseActivity {
         // Waits for any earlier run to end, so two runs never use the shared devices list at the
         // same time.
         joinLoginThread();
+        // The worker keeps its own reference, since cancelLogin may clear the field meanwhile.
+        final ProgressDialog dialog = progressDialog;
         
         loginThread = new Thread() {
             @Override
@@ -150,7 +152,7 @@ public class InstaonTypeActivity extends BaseActivity {
                 msg.what = 100;
                 msg.arg1 = getDeviceListRet;
                 handler.sendMessage(msg);
-                progressDialog.dismiss();
+                dialog.dismiss();
             }
         };
         loginThread.start();
@@ -286,6 +288,12 @@ public class InstaonTypeActivity extends BaseActivity {
         initViews();
         
         registerBackReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterBackReceiver();
+        super.onDestroy();
     }
     
     /**

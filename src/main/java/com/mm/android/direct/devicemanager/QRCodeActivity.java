@@ -35,6 +35,7 @@ public class QRCodeActivity extends BaseActivity {
                     qrcodeImage.setImageBitmap(encodeResultBitmap);
                 } catch (WriterException e) {
                     e.printStackTrace();
+                    showToast(R.string.common_msg_unknow_error);
                 }
                 hideProgressDialog();
             }

@@ -29,6 +29,7 @@ import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
+import com.mm.data.StreamManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -241,6 +242,21 @@ public class DeviceDetailActivityTest {
     }
 
     @Test
+    public void aFailedInsertOnPreviewShowsItsErrorAndStays() {
+        Activity activity = add(3);
+        fill(activity, "NVR", "127.0.0.1", "37777", "admin", "pass1");
+        // the worker waits for the database, which then fails
+        synchronized (StreamManager.getInstance()) {
+            activity.findViewById(R.id.preview_btn).performClick();
+            StreamManager.getInstance().getDatabase().execSQL("DROP TABLE devices");
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> confirmShowing() && !progress.isShowing());
+        assertEquals(activity.getString(R.string.dev_insert_database_error), dialogMessage());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void doorStationCheckShowsTheResultAndStays() {
         Activity activity = add(0);
         fill(activity, "Cam", "camsn01", "37777", "admin", "pass2");
@@ -257,6 +273,18 @@ public class DeviceDetailActivityTest {
         nvr.findViewById(R.id.title_right_image).performClick();
         assertEquals(3, stored("NVR").getChannelCount());
         assertEquals(2, DeviceManager.getInstance().getDevices(0).size());
+    }
+
+    @Test
+    public void aLowerCaseDomainCheckedThenSavedIsNotItsOwnDuplicate() {
+        StandInData.use("{'devices':[{'name':'Door','address':'door.example','port':37777,'user':'admin','password':'pw','channels':[{'name':'Bell'}]}]}");
+        Activity activity = add(3);
+        fill(activity, "Door", "door.example", "37777", "admin", "pw");
+        activity.findViewById(R.id.check_vto_btn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.title_right_image).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("door.example", stored("Door").getAddress());
     }
 
     @Test

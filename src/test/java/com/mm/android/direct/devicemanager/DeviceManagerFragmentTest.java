@@ -147,6 +147,25 @@ public class DeviceManagerFragmentTest {
         assertEquals(nvr.getId(), intent.getIntExtra("id", -1));
     }
 
+    /** The menu of the list's first row as the list draws it. */
+    private int shownMenu(int listId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list(listId).getChildAt(0).findViewById(R.id.device_menu).getVisibility();
+    }
+
+    @Test
+    public void aTapInOneListClosesTheMenuOpenInTheOther() {
+        add("NVR", 37777, 0);
+        add("DVR", 37778, 1000002);
+        start();
+        tap(R.id.device_listview, 0);
+        assertEquals(View.VISIBLE, shownMenu(R.id.device_listview));
+        tap(R.id.device_cloud_listview, 0);
+        assertEquals(View.GONE, shownMenu(R.id.device_listview));
+        tap(R.id.device_listview, 0);
+        assertEquals(View.GONE, shownMenu(R.id.device_cloud_listview));
+    }
+
     @Test
     public void remoteConfigurationOpensForALocalDeviceOnly() {
         DeviceInfo nvr = add("NVR", 37777, 0);

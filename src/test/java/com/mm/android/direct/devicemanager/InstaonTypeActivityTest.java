@@ -3,10 +3,12 @@ package com.mm.android.direct.devicemanager;
 import static com.mm.android.direct.devicemanager.StandInData.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -99,6 +101,25 @@ public class InstaonTypeActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("bob", activity.getSharedPreferences("dss_config", 0).getString("ddnsName", ""));
+    }
+
+    @Test
+    public void aBackBroadcastDuringSignInClosesTheScreen() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread worker;
+        ((EditText) activity.findViewById(R.id.user_name)).setText("alice");
+        ((EditText) activity.findViewById(R.id.password)).setText("pw");
+        // the worker waits for the database until the broadcast is handled
+        synchronized (StreamManager.getInstance()) {
+            activity.findViewById(R.id.login).performClick();
+            worker = ReflectionHelpers.getField(activity, "loginThread");
+            worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+            activity.sendBroadcast(new Intent("back"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        worker.join();
+        assertNull(crash[0]);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
