@@ -49,6 +49,7 @@ import com.mm.android.direct.widget.ConfirmDialog;
 import com.mm.android.direct.widget.residemenu.ResideMenu;
 import com.mm.buss.login.DeviceLoginHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -651,7 +652,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             }
         });
 
-        try
+        try (InputStream input = this.getResources().openRawResource(R.raw.menu_listitems))
         {
             // A SAX reader from the platform's factory: android.util.Xml.parse needs the native Expat
             // library, which the Robolectric host lacks
@@ -659,7 +660,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             factory.setNamespaceAware(true);
             XMLReader reader = factory.newSAXParser().getXMLReader();
             reader.setContentHandler(rootElement.getContentHandler());
-            reader.parse(new InputSource(this.getResources().openRawResource(R.raw.menu_listitems)));
+            reader.parse(new InputSource(input));
         }
         catch (Exception err)
         {
@@ -781,7 +782,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             groupId = savedInstanceState.getInt("mGroupID");
             itemPosition = savedInstanceState.getInt("mItemPosition");
             updateMenuSelection(groupId, itemPosition);
-            dispatchMenuAction(groupId, itemPosition);
+            dispatchMenuAction(groupId, ((MenuItem) mAdapter.getChild(groupId, itemPosition)).id);
         }
     }
 

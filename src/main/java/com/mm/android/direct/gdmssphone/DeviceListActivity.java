@@ -215,7 +215,7 @@ public class DeviceListActivity extends BaseActivity {
 	 * Runs on every resume and rebuilds all three lists. Expansion is reset, and selection is
 	 * rebuilt from openChannels only, so toggles made before the activity paused are lost. Header
 	 * rows have id -4. Parent rows have parent id -2 for devices and -3 for groups, and list type
-	 * 0 for devices, 1 for favorites.
+	 * 0 for devices, 1 for favorites. A resume after releaseData does not call it.
 	 */
 	private void loadDeviceList() {
 		displayList.clear();
@@ -374,12 +374,14 @@ public class DeviceListActivity extends BaseActivity {
 				d.setSelectState(DeviceItem.SelectState.NO_SELECTED);
 				propagateSelection(d);
 			} else {
-				// The whole count of plain channels is compared with the remaining room, children
-				// already selected included. With 250 selected, 3 of them from this device's 10,
-				// the room is 6, and 10 > 6 refuses.
+				// The plain channels not yet selected are compared with the remaining room. With
+				// 250 selected, 3 of them from this device's 10, the room is 6, and 7 > 6 refuses.
 				int selectedChannelCount = getSelectedChannelIds().size();
 				int canSelectNumber = 256 - selectedChannelCount;
 				int allChannelNumber = countChannels(d);
+				for (DeviceItem l : findChannels(d.getId(), d.getListType()))
+					if (isAllSelected(l))
+						allChannelNumber--;
 				if (allChannelNumber <= canSelectNumber) {
 					d.setSelectState(DeviceItem.SelectState.ALL_SELECTED);
 					propagateSelection(d);
@@ -847,8 +849,8 @@ public class DeviceListActivity extends BaseActivity {
 					Log.e("l.getNum()", l.getNum() + "");
 					// Every channel but the last gets the middle background. With 4 channels,
 					// numbers 0 to 2 are middle rows and number 3 gets the bottom background and
-					// divider.
-					if (d.getChannelCount() - 1 > l.getNum()) {
+					// divider. A channel whose device is gone gets the bottom one.
+					if (d != null && d.getChannelCount() - 1 > l.getNum()) {
 						holder.rootLayout
 								.setBackgroundResource(R.drawable.common_gray_center_selector);
 						holder.dividerView.setVisibility(View.GONE);
@@ -916,7 +918,11 @@ public class DeviceListActivity extends BaseActivity {
 	}
 
 	protected void onResume() {
-		loadDeviceList();
+		// A result that released the data and finished leaves nothing to load.
+		if (displayList != null) {
+			loadDeviceList();
+			updateStartButton();
+		}
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		super.onResume();

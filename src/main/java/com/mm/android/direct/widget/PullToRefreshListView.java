@@ -343,6 +343,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                     pulling = false;
                     bouncBack = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A parent took the gesture: the header closes without a refresh.
+                    if (headState == 0 || headState == 1) {
+                        headState = 3;
+                        updateHeaderState();
+                    }
+                    pulling = false;
+                    bouncBack = false;
+                    break;
             }
         }
         // Events always go on to the ListView, so normal scrolling keeps working during a pull.

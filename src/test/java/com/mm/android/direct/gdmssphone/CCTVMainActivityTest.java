@@ -29,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCTVMainActivityTest
 {
+    private ActivityController<CCTVMainActivity> controller;
+
     private CCTVMainActivity activity;
 
     private ExpandableListView menuList;
@@ -41,7 +44,8 @@ public class CCTVMainActivityTest
     @Before
     public void start()
     {
-        activity = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         menuList = (ExpandableListView) activity.findViewById(R.id.mainmenu_leftmenu);
     }
@@ -78,6 +82,15 @@ public class CCTVMainActivityTest
             assertEquals(screens[i], shown().getClass());
             assertTrue(shown().isAdded());
         }
+    }
+
+    @Test
+    public void recreationReopensThePickedScreen()
+    {
+        clickMenuItem(4);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FavoriteListFragment.class, shown().getClass());
     }
 
     @Test

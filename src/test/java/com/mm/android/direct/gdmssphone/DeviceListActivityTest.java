@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
+	private ActivityController<DeviceListActivity> controller;
 	private DeviceListActivity activity;
 	private ListView list;
 
@@ -65,7 +67,8 @@ public class DeviceListActivityTest {
 	private void start(String type, String source, Integer... open) {
 		Intent intent = new Intent().putExtra("type", type).putExtra("source", source)
 				.putIntegerArrayListExtra("openChannels", new ArrayList<Integer>(Arrays.asList(open)));
-		activity = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DeviceListActivity.class, intent).setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.list_tree);
 	}
 
@@ -159,6 +162,19 @@ public class DeviceListActivityTest {
 	}
 
 	@Test
+	public void favoriteChannelWhoseDeviceIsGoneStillShows() {
+		List<ChannelInfo> hall = addDevice("Hall", 1);
+		ChannelGroup group = new ChannelGroup();
+		group.setName("Fav");
+		group.getChannels().put(hall.get(0).getId(), hall.get(0).getName());
+		GroupManager.getInstance().saveGroup(group);
+		StreamManager.getInstance().getDatabase().delete("devices", null, null);
+		start(null, "live");
+		click(1);
+		assertEquals("Channel 01", rows().split("\\|")[2]);
+	}
+
+	@Test
 	public void livePickReturnsChannelUnlessAlreadyOpen() {
 		List<ChannelInfo> hall = addDevice("Hall", 2);
 		start(null, "live", hall.get(0).getId());
@@ -200,7 +216,10 @@ public class DeviceListActivityTest {
 		Intent asked = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DeviceTypeActivity.class.getName(), asked.getComponent().getClassName());
 		ArrayList<Integer> ids = new ArrayList<Integer>(Arrays.asList(7, 8));
+		controller.pause();
 		shadowOf(activity).receiveResult(asked, 101, new Intent().putIntegerArrayListExtra("gIds", ids));
+		controller.resume(); // resumes once more while finishing
+		assertTrue(activity.isFinishing());
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertEquals(ids, shadowOf(activity).getResultIntent().getIntegerArrayListExtra("gIds"));
 	}

@@ -74,4 +74,17 @@ public class PullToRefreshListViewTest {
 		assertEquals(-headHeight, header.getPaddingTop());
 		assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
 	}
+
+	@Test
+	public void cancelledPullClosesTheHeaderAndIsForgotten() {
+		int headHeight = setUp();
+		View header = (View) list.findViewById(R.id.head_progressBar).getParent().getParent();
+		touch(MotionEvent.ACTION_DOWN, 0);
+		touch(MotionEvent.ACTION_MOVE, 3 * headHeight);
+		touch(MotionEvent.ACTION_CANCEL, 3 * headHeight);
+		assertEquals(-headHeight, header.getPaddingTop());
+
+		pull(3 * headHeight - 6); // measured from its own start, 10
+		assertEquals(0, refreshes);
+	}
 }
