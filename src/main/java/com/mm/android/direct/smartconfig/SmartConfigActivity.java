@@ -169,10 +169,12 @@ public class SmartConfigActivity extends BaseFragmentActivity implements View.On
         initViews();
 
         // The intent extras become the first step's arguments. Step1 adds to that same bundle and
-        // hands it on, so every step sees them.
-        Step1Fragment fragment = new Step1Fragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_comment, fragment).commit();
+        // hands it on, so every step sees them. A recreated activity keeps its restored step.
+        if (savedInstanceState == null) {
+            Step1Fragment fragment = new Step1Fragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_comment, fragment).commit();
+        }
     }
 
     /**

@@ -187,16 +187,18 @@ public class Step1Fragment extends BaseFragment implements OnClickListener {
         displayPasswordToggle = (ImageView) view.findViewById(R.id.display_password);
         displayPasswordToggle.setOnClickListener(this);
         passwordEdit = (EditText) view.findViewById(R.id.wifi_pwd);
-        // Caps the password at 64. The count is the inserted characters plus the UTF-8 bytes of
-        // the whole existing text. For example, 60 bytes typed plus a 5-character paste gives 65,
-        // and the whole paste is dropped, not cut short.
+        // Caps the password at 64 UTF-8 bytes: the inserted text plus the existing text outside
+        // the replaced selection. For example, 60 bytes typed plus a 5-byte paste gives 65, and
+        // the whole paste is dropped, not cut short.
         passwordEdit.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                        int destStart, int destEnd) {
                 CharSequence cs = source;
                 try {
-                    int l = source.toString().length() + dest.toString().getBytes("utf-8").length;
+                    int l = source.subSequence(start, end).toString().getBytes("utf-8").length
+                            + dest.toString().getBytes("utf-8").length
+                            - dest.subSequence(destStart, destEnd).toString().getBytes("utf-8").length;
                     if (l > 64) {
                         cs = "";
                     }

@@ -137,7 +137,7 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
         }
         
         // Raises the music stream to its maximum so the pairing sound is loud. The earlier level
-        // is kept in defaultVolume.
+        // is kept in defaultVolume, and onDestroyView sets it back.
         adjustMediaVolume();
         
         loadingDialog = new LoadingDialog(getActivity());
@@ -339,6 +339,8 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
         }
         configLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
+        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog.setText(0, R.string.action_settings);
         startWifiConfig();
     }
     
@@ -373,9 +375,12 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
     public void onResume()
     {
         super.onResume();
-        // Restarts the sound after onPause stopped it. This does nothing until initAudioPlayer has
-        // built a player.
-        setAudioPlaybackEnabled(true);
+        // Restarts the sound after onPause stopped it, while configuration runs. This does nothing
+        // until initAudioPlayer has built a player.
+        if (!configDone)
+        {
+            setAudioPlaybackEnabled(true);
+        }
     }
     
     private void releaseAudioPlayer()
@@ -431,6 +436,16 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
     {
         stopSmartConfig();
         super.onDestroy();
+    }
+    
+    @Override
+    public void onDestroyView()
+    {
+        if (audioManager != null)
+        {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, defaultVolume, 0);
+        }
+        super.onDestroyView();
     }
     
     /**

@@ -21,6 +21,7 @@ import com.mm.data.NvrDevice;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxManager;
 import com.mm.android.direct.utils.ErrorMessages;
+import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.pmobplus.R;
 import com.mm.android.direct.push.PushManager;
@@ -77,7 +78,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
             return false;
         }
 
-        String iPushPackageName = getActivity().getPackageName();
+        String iPushPackageName = MyApplication.getInstance().getPackageName();
         // Same value as in pushAlarmBox, so keep the two together.
         long userData = 500654080L;
         boolean bReturn = PushManager.getInstance().subscribe(loginResult.handle, registerId, iPushPackageName, userData, PushManager.getInstance().getTags(), deviceInfo.getUserName(), deviceInfo.getPassword());
@@ -98,13 +99,14 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
      */
     private boolean pushAlarmBox(boolean alarmBoxAlarmEnable, LoginHandle loginResult)
     {
-        String packageName = getActivity().getPackageName();
+        String packageName = MyApplication.getInstance().getPackageName();
         packageName = packageName.replace(".", "_");
         String iPushPackageName =packageName + "_alarmbox";
         if(!alarmBoxAlarmEnable)
         {
             device.setAlarmEnabled(false);
             DeviceManager.getInstance().updateDevice(device);
+            LoginManager.instance().release(String.valueOf(device.getId()));
             return true;
         }
 
@@ -112,10 +114,11 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
         if (registerId == null) {
             LogHelper.d("push", "获取RegisterID失败", null);
             showToast(R.string.push_subscribe_failed);
+            LoginManager.instance().release(String.valueOf(device.getId()));
             return false;
         }
         Log.i("push", "start login");
-        // Needed here because startAlarmBoxPreview calls this even after a failed login.
+        // A failed login has no handle to subscribe with.
         if(loginResult.handle == 0){
             showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()));
             return false;
@@ -128,6 +131,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
             device.setAlarmEnabled(false);
             DeviceManager.getInstance().updateDevice(device);
             showToast(R.string.push_push_failed);
+            LoginManager.instance().release(String.valueOf(device.getId()));
             return false;
         }
 
@@ -157,8 +161,9 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
             public void run() {
                 final LoginHandle loginResult = DeviceLoginHelper.getInstance().loginDevice(device);
                 if (loginResult.handle == 0) {
-                    showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, getActivity()));
+                    showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode, MyApplication.getInstance()));
                     hideProgress();
+                    return;
                 } else {
                     // Assumes a type 2 device is an AlarmBoxInfo.
                     ArrayList<AlarmBoxDevice> alarmBoxDevices = AlarmBoxManager.getAlarmBoxDevices(getActivity(), loginResult, (AlarmBoxDevice) device);
@@ -200,7 +205,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
                 final LoginHandle loginResult = DeviceLoginHelper.getInstance().loginDevice(device);
                 // On login failure the activity stays open so the user can retry.
                 if (loginResult.handle == 0) {
-                    showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode,getActivity()));
+                    showMessage(ErrorMessages.getErrorMessage(loginResult.errorCode,MyApplication.getInstance()));
                     hideProgress();
                 } else {
                     if (devSubscribe == 1) {

@@ -3,6 +3,7 @@ package com.mm.android.direct.smartconfig;
 import static com.mm.android.direct.devicemanager.StandInData.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.company.NetSDK.DeviceSimulator;
 import com.mm.android.direct.devicemanager.DeviceDetailActivity;
 import com.mm.android.direct.devicemanager.StandInData;
 import com.mm.android.direct.pmobplus.R;
@@ -36,15 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigTest {
+    private ActivityController<SmartConfigActivity> controller;
     private SmartConfigActivity activity;
 
     @Before
@@ -86,7 +94,8 @@ public class SmartConfigTest {
         IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(SmartConfigActivity.class.getName(), next.intent.getComponent().getClassName());
 
-        activity = Robolectric.buildActivity(SmartConfigActivity.class, next.intent).setup().get();
+        controller = Robolectric.buildActivity(SmartConfigActivity.class, next.intent).setup();
+        activity = controller.get();
         assertEquals("HomeNet", ((TextView) activity.findViewById(R.id.ssid)).getText().toString());
         ((EditText) activity.findViewById(R.id.wifi_pwd)).setText("wifi-pass");
         activity.findViewById(R.id.next).performClick();
@@ -96,8 +105,12 @@ public class SmartConfigTest {
     @Test
     public void findsTheDeviceSavesItAndReturnsItsChannels() throws Exception {
         data(true);
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         startFlow();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_comment) instanceof Step3Fragment);
+        // step 2 raised the volume for the pairing sound; leaving it gives the old one back
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(DeviceManager.getInstance().isDeviceExist("SC0001", "37777", 0));
         DeviceInfo device = DeviceManager.getInstance().getDevices(0).get(0);
         assertEquals(1, ChannelManager.getInstance().getChannels(device.getId()).size());
@@ -126,14 +139,45 @@ public class SmartConfigTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.config_layout).getVisibility());
+        // the stopped pairing sound stays stopped over a pause
+        final int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        controller.pause().resume();
+        assertEquals(0, players[0]);
 
-        data(true);
+        // a retry shows the loading dialog again
         activity.findViewById(R.id.retry).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        data(true);
+        activity.findViewById(R.id.loading_image).setTag(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_comment) instanceof Step3Fragment);
         int id = DeviceManager.getInstance().getDevices(0).get(0).getId();
         activity.findViewById(R.id.title_left_image).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra("deviceId", -1));
+    }
+
+    @Test
+    public void aLoginEndingAfterTheUserLeftDoesNotCrash() throws Exception {
+        data(true);
+        startFlow();
+        StandInData.use("{'devices':[]}");
+        final Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        // the login (which fails) waits for the stand-in until the user has left
+        synchronized (DeviceSimulator.class) {
+            activity.findViewById(R.id.start_preview).performClick();
+            controller.pause().stop().destroy();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 }
