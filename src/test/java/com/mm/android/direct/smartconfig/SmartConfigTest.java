@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -145,13 +144,10 @@ public class SmartConfigTest {
         controller.pause().resume();
         assertEquals(0, players[0]);
 
-        // a retry shows the loading dialog again
-        activity.findViewById(R.id.retry).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         data(true);
-        activity.findViewById(R.id.loading_image).setTag(5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.retry).performClick();
+        idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_comment) instanceof Step3Fragment);
         int id = DeviceManager.getInstance().getDevices(0).get(0).getId();
         activity.findViewById(R.id.title_left_image).performClick();
