@@ -1035,7 +1035,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         // connected.
         NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(1);
 
-        if (info.getState() == NetworkInfo.State.CONNECTED) {
+        if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
             flag = true;
         } else {
             showToast(R.string.smartconfig_msg_no_wifi);

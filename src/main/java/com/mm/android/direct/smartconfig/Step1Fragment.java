@@ -65,7 +65,8 @@ public class Step1Fragment extends BaseFragment implements OnClickListener {
         String wifiSSID = sp.getString("WIFISSID", "");
 
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        State wifiState = wifiNetwork == null ? null : wifiNetwork.getState();
         // When not connected the SSID is blanked and the stored SSID and the typed password are
         // left as they are.
         if(wifiState != NetworkInfo.State.CONNECTED) {
@@ -124,7 +125,8 @@ public class Step1Fragment extends BaseFragment implements OnClickListener {
      */
     private boolean isWifiConnected() {
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        State wifiState = wifiNetwork == null ? null : wifiNetwork.getState();
         if(wifiState != NetworkInfo.State.CONNECTED) {
             showToast(R.string.smartconfig_msg_no_wifi);
             return false;

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -80,8 +81,8 @@ public class SmartConfigTest {
         StandInData.use("{'devices':[" + device("Cam", "SC0001", 37777, "pw1", found, true) + "]}");
     }
 
-    /** Starts the flow as DeviceDetailActivity's "next" does and goes through step 1. */
-    private void startFlow() {
+    /** A smart config device in DeviceDetailActivity's form, its "next" pressed. */
+    private static DeviceDetailActivity fillSmartConfigForm() {
         Intent add = new Intent().putExtra("type", "add").putExtra("deviceType", 5);
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, add).setup().get();
         ((EditText) detail.findViewById(R.id.device_edit_name)).setText("Cam");
@@ -90,6 +91,12 @@ public class SmartConfigTest {
         ((EditText) detail.findViewById(R.id.device_edit_user_name)).setText("admin");
         ((EditText) detail.findViewById(R.id.device_edit_password)).setText("pw1");
         detail.findViewById(R.id.next_btn).performClick();
+        return detail;
+    }
+
+    /** Starts the flow as DeviceDetailActivity's "next" does and goes through step 1. */
+    private void startFlow() {
+        DeviceDetailActivity detail = fillSmartConfigForm();
         IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(SmartConfigActivity.class.getName(), next.intent.getComponent().getClassName());
 
@@ -144,7 +151,6 @@ public class SmartConfigTest {
         controller.pause().resume();
         assertEquals(0, players[0]);
 
-
         data(true);
         activity.findViewById(R.id.retry).performClick();
         idle();
@@ -153,6 +159,21 @@ public class SmartConfigTest {
         activity.findViewById(R.id.title_left_image).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra("deviceId", -1));
+    }
+
+    @Test
+    public void aPhoneWithoutWifiIsToldSo() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        DeviceDetailActivity detail = fillSmartConfigForm();
+        assertEquals(detail.getString(R.string.smartconfig_msg_no_wifi), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        ShadowToast.reset();
+        activity = Robolectric.buildActivity(SmartConfigActivity.class, new Intent()).setup().get();
+        assertEquals("", ((TextView) activity.findViewById(R.id.ssid)).getText().toString());
+        activity.findViewById(R.id.next).performClick();
+        assertEquals(activity.getString(R.string.smartconfig_msg_no_wifi), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
