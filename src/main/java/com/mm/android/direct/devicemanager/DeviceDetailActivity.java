@@ -3,8 +3,6 @@ package com.mm.android.direct.devicemanager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
@@ -41,6 +39,7 @@ import com.mm.buss.login.DeviceLoginHelper;
 import com.mm.buss.query.ChannelTypeQuery;
 import com.mm.buss.sdcard.SdCardQueryTask;
 import com.mm.model.ChannelTypeInfo;
+import com.mm.util.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -1031,11 +1030,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
     private boolean isWifiConnected() {
         boolean flag = false;
-        // Network type 1 is ConnectivityManager.TYPE_WIFI. A toast is shown when Wi-Fi is not
-        // connected.
-        NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(1);
-
-        if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
+        // A toast is shown when Wi-Fi is not connected.
+        if (NetworkUtils.isWifiConnected(this)) {
             flag = true;
         } else {
             showToast(R.string.smartconfig_msg_no_wifi);

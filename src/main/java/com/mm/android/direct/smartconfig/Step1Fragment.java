@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.State;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -32,6 +29,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.pmobplus.R;
+import com.mm.util.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -64,12 +62,9 @@ public class Step1Fragment extends BaseFragment implements OnClickListener {
         SharedPreferences sp = getActivity().getSharedPreferences("dss_config", Activity.MODE_PRIVATE);
         String wifiSSID = sp.getString("WIFISSID", "");
 
-        ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        State wifiState = wifiNetwork == null ? null : wifiNetwork.getState();
         // When not connected the SSID is blanked and the stored SSID and the typed password are
         // left as they are.
-        if(wifiState != NetworkInfo.State.CONNECTED) {
+        if(!NetworkUtils.isWifiConnected(getActivity())) {
             ssidText.setText("");
             return;
         }
@@ -124,10 +119,7 @@ public class Step1Fragment extends BaseFragment implements OnClickListener {
      * Shows a toast as a side effect when it returns false.
      */
     private boolean isWifiConnected() {
-        ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        State wifiState = wifiNetwork == null ? null : wifiNetwork.getState();
-        if(wifiState != NetworkInfo.State.CONNECTED) {
+        if(!NetworkUtils.isWifiConnected(getActivity())) {
             showToast(R.string.smartconfig_msg_no_wifi);
             return false;
         }
