@@ -1,4 +1,4 @@
-// Stand-in for the sound-pairing encoder (a native library in the original): writes a small WAV file that
+// Stand-in for the sound-pairing encoder (a native library): writes a small WAV file that
 // carries the device serial number, the Wi-Fi SSID, its password and its security style as plain tones.
 // Tone scheme: a 500 Hz start tone (100 ms), then per byte of "serial\nssid\npassword\nstyle" (UTF-8) two
 // tones, high nibble then low nibble, each at 1000 + 150 * nibble Hz for 40 ms followed by 10 ms of
