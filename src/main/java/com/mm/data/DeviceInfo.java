@@ -1,5 +1,7 @@
 package com.mm.data;
 
+import com.mm.android.direct.gdmssphone.AppDefine;
+
 /**
  * A device row of the "devices" table. deviceType is how the device is reached (0 P2P, 1 quick DDNS,
  * 2 vendor DDNS, 3 IP/domain, 4 P2P via the second server, 5 smart config); type is its kind
@@ -14,9 +16,9 @@ public class DeviceInfo {
     private String password = "";
     private int deviceType;
     private int type;
-    // a new device's stream types on the form: preview index 1, stored (one-based) playback type 2
-    private int previewType = 1;
-    private int playbackType = 2;
+    // a new device's stream types on the form: the sub stream for both
+    private int previewType = AppDefine.PREVIEW_SUB_STREAM;
+    private int playbackType = AppDefine.PLAYBACK_SUB_STREAM;
     private int channelCount = 1;
     private boolean multiPlayEnabled;
     private boolean vto;

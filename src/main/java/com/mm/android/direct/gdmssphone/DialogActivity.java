@@ -25,12 +25,12 @@ public class DialogActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_input_layout);
-		type = getIntent().getIntExtra("type", 5);
+		type = getIntent().getIntExtra("type", AppDefine.IntentValue.DIALOG_ADD_GROUP);
 		groupName = getIntent().getStringExtra("groupName");
 
 		TextView title = (TextView) findViewById(R.id.dialog_title);
 		nameEdit = (EditText) findViewById(R.id.dialog_input);
-		if (type == 6) {
+		if (type == AppDefine.IntentValue.DIALOG_MODIFY_GROUP) {
 			title.setText(R.string.fav_group_rename);
 			nameEdit.setText(groupName);
 		} else {
@@ -59,7 +59,7 @@ public class DialogActivity extends BaseActivity {
 		}
 		List<ChannelGroup> groups = GroupManager.getInstance().getGroups();
 		// Groups are handed over by name, so no two may share one
-		if (!(type == 6 && name.equals(groupName))) {
+		if (!(type == AppDefine.IntentValue.DIALOG_MODIFY_GROUP && name.equals(groupName))) {
 			for (ChannelGroup g : groups) {
 				if (g.getName().equals(name)) {
 					nameEdit.setError(getString(R.string.fav_group_name_exist));
@@ -68,7 +68,7 @@ public class DialogActivity extends BaseActivity {
 			}
 		}
 		ChannelGroup group = null;
-		if (type == 6) {
+		if (type == AppDefine.IntentValue.DIALOG_MODIFY_GROUP) {
 			for (ChannelGroup g : groups) {
 				if (g.getName().equals(groupName)) {
 					group = g;
