@@ -16,13 +16,13 @@ import com.mm.data.DeviceInfo;
 public class SdCardQueryTask extends AsyncTask<String, Integer, Integer> {
 
     public interface SdCardQueryListener {
-        void onSpaceInfoReceived(int state, int usedSpace, int unuseSpace);
+        void onSpaceInfoReceived(int state, int usedSpace, int unusedSpace);
     }
 
     private final DeviceInfo device;
     private final SdCardQueryListener listener;
     private int usedSpace;
-    private int unuseSpace;
+    private int unusedSpace;
 
     public SdCardQueryTask(DeviceInfo device, SdCardQueryListener listener) {
         this.device = device;
@@ -45,7 +45,7 @@ public class SdCardQueryTask extends AsyncTask<String, Integer, Integer> {
         if (state.dwDiskNum <= 0) {
             return 0;
         }
-        unuseSpace = state.stDisks[0].dwFreeSpace;
+        unusedSpace = state.stDisks[0].dwFreeSpace;
         usedSpace = state.stDisks[0].dwVolume - state.stDisks[0].dwFreeSpace;
         return 1;
     }
@@ -53,7 +53,7 @@ public class SdCardQueryTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         if (listener != null) {
-            listener.onSpaceInfoReceived(result, usedSpace, unuseSpace);
+            listener.onSpaceInfoReceived(result, usedSpace, unusedSpace);
         }
     }
 }
