@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 /**
  * The fragments' base: message hooks, toasts and one progress dialog. The helpers may be called
- * from any thread; they do nothing once the fragment has left its activity.
+ * from any thread; they show nothing once the fragment has left its activity.
  */
 public class BaseFragment extends Fragment
 {
