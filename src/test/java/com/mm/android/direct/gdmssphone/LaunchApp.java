@@ -35,7 +35,7 @@ public class LaunchApp
     {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        CCTVMainActivity activity = (CCTVMainActivity) Robolectric
+        CCTVMainActivity activity = Robolectric
                 .buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(CCTVMainActivity.class),
                         intent)
                 .setup().get();
