@@ -60,8 +60,8 @@ public class SDCardStateActivity extends BaseActivity implements View.OnClickLis
 	private void updateSpaceText() {
 		// Values are divided by 1024 and labelled GB; for example, 15360 gives "15.00 GB".
 		// Locale.US keeps the decimal separator a dot in every locale.
-		String usedSpaceText = String.format(Locale.US, "%.2f", (float) (usedSpace / 1024f)) + " GB";
-		String unusedSpaceText = String.format(Locale.US, "%.2f", (float) (unusedSpace / 1024f)) + " GB";
+		String usedSpaceText = String.format(Locale.US, "%.2f", usedSpace / 1024f) + " GB";
+		String unusedSpaceText = String.format(Locale.US, "%.2f", unusedSpace / 1024f) + " GB";
 		usedText.setText(usedSpaceText);
 		unusedText.setText(unusedSpaceText);
 	}
