@@ -125,7 +125,7 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 		    	  intent.setClass(DeviceTypeActivity.this, CaptureActivity.class);
 		    	  intent.putExtra("type", "deviceScan");
 		    	  intent.putExtra("scanModuleType", 0);
-		    	  startActivityForResult(intent, 121);
+		    	  startActivityForResult(intent, DEVICE_SCAN_RESULT);
 		      }
 		      
 		      @Override
