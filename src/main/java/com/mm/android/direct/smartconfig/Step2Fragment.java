@@ -305,12 +305,12 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
         // runs until the timeout.
         if (cacheFolder.exists() || cacheFolder.mkdirs())
         {
-            File snapshotFile = new File(cacheFolder, "Audiopair.wav");
+            File audioFile = new File(cacheFolder, "Audiopair.wav");
             // Delete any old file so the encoder writes a new one. initAudioPlayer only builds a
             // player if the file exists afterwards.
-            if (snapshotFile.exists())
+            if (audioFile.exists())
             {
-                snapshotFile.delete();
+                audioFile.delete();
             }
             
             com.lechange.common.configwifi.a.a(deviceSn,
@@ -318,7 +318,7 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
                     ssidPassword,
                     pwdstyle,
                     com.lechange.common.configwifi.a.a_2.LCConfigWifi_Type_ALL,
-                    snapshotFile.getAbsolutePath(),
+                    audioFile.getAbsolutePath(),
                     false,
                     11000,
                     1);
