@@ -66,7 +66,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     /**
      * 用来标志是否正在回弹
      */
-    private boolean bouncBack;
+    private boolean bounceBack;
 
     /**
      * 下拉刷新的状态值
@@ -202,8 +202,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                 headArrowImageView.setVisibility(View.VISIBLE);
                 // The down rotation plays only when coming back from state 0, so entering state 1
                 // from 3 does not spin the arrow.
-                if (bouncBack) {
-                    bouncBack = false;
+                if (bounceBack) {
+                    bounceBack = false;
                     headArrowImageView.clearAnimation();
                     headArrowImageView.startAnimation(rotateDownAni);
                 }
@@ -299,7 +299,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                         setSelection(0);
                         if (((tempY - startY) / 3 >= headHeight)) {
                             headState = 0;
-                            bouncBack = true;
+                            bounceBack = true;
                             updateHeaderState();
                         } else if (tempY - startY <= 0) {
                             headState = 3;
@@ -341,7 +341,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                         }
                     }
                     pulling = false;
-                    bouncBack = false;
+                    bounceBack = false;
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     // A parent took the gesture: the header closes without a refresh.
@@ -350,7 +350,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                         updateHeaderState();
                     }
                     pulling = false;
-                    bouncBack = false;
+                    bounceBack = false;
                     break;
             }
         }
