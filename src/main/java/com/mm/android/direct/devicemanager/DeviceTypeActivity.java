@@ -216,8 +216,7 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 			if (requestCode == DEVICE_SCAN_RESULT) {
                 // Assumes the scanner returns data with a "result" extra whenever it reports
                 // RESULT_OK.
-                String str = data.getExtras().getString("result");
-                List<Integer> scanRes = DeviceScanManager.getInstance().parseScanResult(str, 0);
+                List<Integer> scanRes = DeviceScanManager.getInstance().parseScanResult(data.getExtras().getString("result"), 0);
                 // The scan extras are added only when parsing yields at least one entry. An empty
                 // list still closes the screen with RESULT_OK.
                 if (!scanRes.isEmpty()) {
@@ -326,13 +325,11 @@ public class DeviceTypeActivity extends BaseActivity implements  View.OnClickLis
 			// after launching, so it is unselected when the user returns. With nothing selected
 			// the tap does nothing.
 			if (wifiAdd.isSelected() == true) {
-				Intent wifiIntent = new Intent(DeviceTypeActivity.this, WifiTypeActivity.class);
-				startActivityForResult(wifiIntent, REQUEST_WIFI_TYPE);
+				startActivityForResult(new Intent(DeviceTypeActivity.this, WifiTypeActivity.class), REQUEST_WIFI_TYPE);
 				wifiAdd.setSelected(false);
 				wifiAdd.setImageDrawable(getResources().getDrawable(R.drawable.devicetype_body_wireless_n));
 			} else if (wiredAdd.isSelected() == true) {
-				Intent wiredIntent = new Intent(DeviceTypeActivity.this, WiredTypeActivity.class);
-				startActivityForResult(wiredIntent, REQUEST_WIFI_TYPE);
+				startActivityForResult(new Intent(DeviceTypeActivity.this, WiredTypeActivity.class), REQUEST_WIFI_TYPE);
 				wiredAdd.setSelected(false);
 				wiredAdd.setImageDrawable(getResources().getDrawable(R.drawable.devicetype_body_cable_n));
 			} else if (initDevice.isSelected() == true) {

@@ -105,8 +105,7 @@ public class InstaonTypeActivity extends BaseActivity {
      * toast.
      */
     private void openUrl(String url) {
-        Uri uri = Uri.parse(url);
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
             startActivity(it);
         } catch (Exception e) {
@@ -141,8 +140,7 @@ public class InstaonTypeActivity extends BaseActivity {
                         if (!DeviceManager.getInstance().isDeviceExist(dev.getAddress(), String.valueOf(dev.getPort()), 0)) {
                             // For example, id 5 is stored as 1000005. setId also changes the
                             // object held in devices.
-                            int devId = 1000000 + dev.getId();
-                            dev.setId(devId);
+                            dev.setId(1000000 + dev.getId());
                             DeviceManager.getInstance().addDevice(dev, getString(R.string.remote_chn_num),
                                     getString(R.string.fun_alarm_out));
                         }

@@ -108,8 +108,7 @@ public class SDCardStateActivity extends BaseActivity implements View.OnClickLis
 		hideProgressDialog();
 		// 0 means success. Other codes are turned into text by ErrorMessages.
 		if (resultCode != 0) {
-			String msg = ErrorMessages.getErrorMessage(resultCode, this);
-			showToastText(msg);
+			showToastText(ErrorMessages.getErrorMessage(resultCode, this));
 		} else {
 			showToast(R.string.dev_sdcard_format_success);
 		}
