@@ -123,11 +123,11 @@ public class FavoriteGroupChannelActivity extends BaseActivity {
         channelList.setAdapter(adapter);
         channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 // The id is resolved before the dialog opens and captured as final, so the confirm
                 // action does not depend on the row position.
-                final int channelId = ((ChannelItem) adapter.getItem(arg2)).getChannelId();
+                final int channelId = ((ChannelItem) adapter.getItem(position)).getChannelId();
                 ConfirmDialog dialog = new ConfirmDialog(FavoriteGroupChannelActivity.this, new ConfirmDialog.ConfirmListener() {
             
                     @Override
@@ -191,36 +191,36 @@ public class FavoriteGroupChannelActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return channels.get(arg0);
+        public Object getItem(int position) {
+            return channels.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The position is the id, so ids shift after a removal.
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ChannelViewHolder holder;
-            if (arg1 == null) {
-                arg1 = inflater.inflate(R.layout.favorite_channel_item, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.favorite_channel_item, null);
                 holder = new ChannelViewHolder();
-                holder.channelNameView = (TextView) arg1.findViewById(R.id.channel_name);
-                holder.deviceNameView = (TextView) arg1.findViewById(R.id.dev_name);
-                holder.iconView = (ImageView) arg1.findViewById(R.id.channel_icon);
-                arg1.setTag(holder);
+                holder.channelNameView = (TextView) convertView.findViewById(R.id.channel_name);
+                holder.deviceNameView = (TextView) convertView.findViewById(R.id.dev_name);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.channel_icon);
+                convertView.setTag(holder);
             } else {
-                holder = (ChannelViewHolder) arg1.getTag();
+                holder = (ChannelViewHolder) convertView.getTag();
             }
             
             // The names are looked up on every bind, so they reflect the managers' current data.
-            String[] s = getChannelNames(channels.get(arg0).getChannelId());
+            String[] s = getChannelNames(channels.get(position).getChannelId());
             holder.deviceNameView.setText(s[0]);
             holder.channelNameView.setText(s[1]);
             holder.iconView.setVisibility(View.GONE);
-            return arg1;
+            return convertView;
         }
         
     }

@@ -98,13 +98,13 @@ public class FavoriteListFragment extends BaseFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				Intent intent = new Intent();
 				// The key "gruopId" must match what FavoriteGroupChannelActivity reads. Request
 				// code 1 is not handled in onActivityResult here.
 				intent.putExtra("gruopId",
-								((ChannelGroup) adapter.getItem(arg2)).getId());
+								((ChannelGroup) adapter.getItem(position)).getId());
 				intent.setClass(activity, FavoriteGroupChannelActivity.class);
 				FavoriteListFragment.this.startActivityForResult(intent, 1);
 			}
@@ -113,11 +113,11 @@ public class FavoriteListFragment extends BaseFragment {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-										   int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+										   int position, long id) {
 				// Remembered for the popup's rename and delete buttons, which act on it later.
-				selectedGroup = (ChannelGroup) adapter.getItem(arg2);
-				popupWindow.showAtLocation(arg1, Gravity.BOTTOM, 0, 0);
+				selectedGroup = (ChannelGroup) adapter.getItem(position);
+				popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 				return true;
 			}
 		});
@@ -208,48 +208,48 @@ public class FavoriteListFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return groups.get(arg0);
+		public Object getItem(int position) {
+			return groups.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			GroupViewHolder holder;
-			if (arg1 == null) {
-				arg1 = inflater.inflate(R.layout.device_item, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.device_item, null);
 				holder = new GroupViewHolder();
-				holder.iconView = (ImageView) arg1
+				holder.iconView = (ImageView) convertView
 						.findViewById(R.id.device_icon);
-				holder.descView = (TextView) arg1
+				holder.descView = (TextView) convertView
 						.findViewById(R.id.device_item_desc);
-				holder.arrowView = (ImageView) arg1
+				holder.arrowView = (ImageView) convertView
 						.findViewById(R.id.device_arrow);
 				holder.iconView
 						.setBackgroundResource(R.drawable.favorite_body_group);
 
 				holder.iconView.setVisibility(View.GONE);
 				holder.arrowView.setVisibility(View.VISIBLE);
-				holder.dividerView = arg1.findViewById(R.id.line);
-				arg1.setTag(holder);
+				holder.dividerView = convertView.findViewById(R.id.line);
+				convertView.setTag(holder);
 			} else {
-				holder = (GroupViewHolder) arg1.getTag();
+				holder = (GroupViewHolder) convertView.getTag();
 			}
 
 			// no divider below the last item
-			if (arg0 == getCount() - 1) {
+			if (position == getCount() - 1) {
 				holder.dividerView.setVisibility(View.GONE);
 			} else {
 				// Restored explicitly because a recycled row may have been the last one before.
 				holder.dividerView.setVisibility(View.VISIBLE);
 			}
 
-			holder.descView.setText(groups.get(arg0).getName());
-			return arg1;
+			holder.descView.setText(groups.get(position).getName());
+			return convertView;
 		}
 
 	}
