@@ -22,6 +22,7 @@ import com.mm.data.ChannelGroup;
 import com.mm.data.GroupManager;
 import com.mm.android.direct.utils.ActivityUtils;
 import com.mm.android.direct.utils.UIHelper;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.pmobplus.R;
@@ -58,7 +59,7 @@ public class FavoriteListFragment extends BaseFragment {
 		intent.putExtra("type", dialogType);
 
 		// The current name is sent only for a rename that has a selected group.
-		if (dialogType == 6 && selectedGroup != null) {
+		if (dialogType == AppDefine.IntentValue.DIALOG_MODIFY_GROUP && selectedGroup != null) {
 			intent.putExtra("groupName", selectedGroup.getName());
 		}
 
@@ -88,7 +89,7 @@ public class FavoriteListFragment extends BaseFragment {
 		imageCfg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openDialog(5);
+				openDialog(AppDefine.IntentValue.DIALOG_ADD_GROUP);
 			}
 		});
 
@@ -142,7 +143,7 @@ public class FavoriteListFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				// isFastClick drops repeated taps that would open a second dialog.
 				if (!ActivityUtils.isFastClick()) {
-					openDialog(6);
+					openDialog(AppDefine.IntentValue.DIALOG_MODIFY_GROUP);
 				}
 			}
 		});
@@ -267,7 +268,7 @@ public class FavoriteListFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the new-group and rename dialogs trigger a refresh.
-		if (requestCode == 5 || requestCode == 6) {
+		if (requestCode == AppDefine.IntentValue.DIALOG_ADD_GROUP || requestCode == AppDefine.IntentValue.DIALOG_MODIFY_GROUP) {
 			if (resultCode == Activity.RESULT_OK) {
 				refreshGroups();
 				adapter.notifyDataSetChanged();
