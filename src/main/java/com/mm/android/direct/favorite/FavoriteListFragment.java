@@ -127,8 +127,8 @@ public class FavoriteListFragment extends BaseFragment {
 	}
 
 	private void initPopup() {
-		View pupopView = View.inflate(activity, R.layout.fav_group_delete, null);
-		popupWindow = new PopupWindow(pupopView,
+		View popupView = View.inflate(activity, R.layout.fav_group_delete, null);
+		popupWindow = new PopupWindow(popupView,
 									  ViewGroup.LayoutParams.MATCH_PARENT,
 									  ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background drawable is needed for setOutsideTouchable to dismiss the popup on outside
@@ -136,7 +136,7 @@ public class FavoriteListFragment extends BaseFragment {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setOutsideTouchable(true);
 
-		Button renameButton = (Button) pupopView.findViewById(R.id.rename);
+		Button renameButton = (Button) popupView.findViewById(R.id.rename);
 		renameButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -148,7 +148,7 @@ public class FavoriteListFragment extends BaseFragment {
 			}
 		});
 
-		Button deleteButton = (Button) pupopView.findViewById(R.id.delete);
+		Button deleteButton = (Button) popupView.findViewById(R.id.delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -162,10 +162,10 @@ public class FavoriteListFragment extends BaseFragment {
 									// The group is deleted first. The shared list is then refilled
 									// in place from GroupManager so the adapter sees the change.
 									GroupManager.getInstance().deleteGroup(selectedGroup.getId());
-									List<ChannelGroup> group = GroupManager
+									List<ChannelGroup> remaining = GroupManager
 											.getInstance().getGroups();
 									groups.clear();
-									groups.addAll(group);
+									groups.addAll(remaining);
 									adapter.notifyDataSetChanged();
 									popupWindow.dismiss();
 								}
