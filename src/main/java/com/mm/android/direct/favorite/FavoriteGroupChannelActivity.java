@@ -63,8 +63,7 @@ public class FavoriteGroupChannelActivity extends BaseActivity {
             Iterator<Map.Entry<Integer, String>> iterator = group.getChannels().entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, String> entry = iterator.next();
-                ChannelItem channel = new ChannelItem(entry.getKey(), entry.getValue());
-                channels.add(channel);
+                channels.add(new ChannelItem(entry.getKey(), entry.getValue()));
             }
         }
     }

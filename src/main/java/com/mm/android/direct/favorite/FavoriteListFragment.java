@@ -283,8 +283,7 @@ public class FavoriteListFragment extends BaseFragment {
 	 */
 	private void refreshGroups() {
 		groups.clear();
-		List<ChannelGroup> group = GroupManager.getInstance().getGroups();
-		groups.addAll(group);
+		groups.addAll(GroupManager.getInstance().getGroups());
 		adapter.notifyDataSetChanged();
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
