@@ -268,13 +268,13 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 
     /**
      * Only group 0 has actions, and they are keyed by menu item id (5 has none). The highlight
-     * moves to (powerId, itemPosition) unless showPlayback declined, so itemPosition must already
+     * moves to (groupPosition, itemPosition) unless showPlayback declined, so itemPosition must already
      * hold the clicked child.
      */
-    private void dispatchMenuAction(int powerId, int buttonId)
+    private void dispatchMenuAction(int groupPosition, int buttonId)
     {
         boolean bSync = true;
-        switch (powerId)
+        switch (groupPosition)
         {
         case 0:
         {
@@ -330,7 +330,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         }
         if (bSync)
         {
-            mAdapter.setSelection(powerId, itemPosition);
+            mAdapter.setSelection(groupPosition, itemPosition);
             mAdapter.notifyDataSetInvalidated();
         }
 
@@ -377,13 +377,13 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Does nothing unless _b is true. Devices are logged out before INetSDK.Cleanup. Then this
+     * Does nothing unless confirmed is true. Devices are logged out before INetSDK.Cleanup. Then this
      * activity and the login activity finish, and the process is killed.
      */
-    private void exitApp(boolean _b)
+    private void exitApp(boolean confirmed)
     {
         Log.d("fragement", "外部Activity exit");
-        if (_b)
+        if (confirmed)
         {
         	DeviceLoginHelper.getInstance().logoutAllDevices();
         	
@@ -857,9 +857,9 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         }
     }
 
-    public void setCurrentFragment(Fragment _Fragment)
+    public void setCurrentFragment(Fragment fragment)
     {
-        currentFragment = _Fragment;
+        currentFragment = fragment;
     }
 
     public boolean isMenuOpen()
@@ -1076,9 +1076,9 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             this.children = children;
         }
 
-        public void setSelection(int groud, int child)
+        public void setSelection(int group, int child)
         {
-            selectedGroup = groud;
+            selectedGroup = group;
             selectedChild = child;
         }
 
