@@ -347,7 +347,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         boolean isGoToPushTab = true;
         switch (pushType)
         {
-        case 0:
+        case AppDefine.PUSH_PLAYBACK_VIDEO:
         {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
@@ -361,7 +361,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             }
             break;
         }
-        case 1:
+        case AppDefine.PUSH_PLAYBACK_PIC:
         {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
@@ -699,7 +699,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             if (noAnswerCall)
             {
                 // Type 3 skips every storage check in checkStorageAndShowPush.
-                pushType = 3;
+                pushType = AppDefine.PUSH_NOANSWER_CALL;
             }
             handlePushMessage(msg, pushType);
         }
@@ -878,7 +878,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         Log.d("fragement", "onActivityResult");
         // resultCode 100 is checked before requestCode, so any request returning 100 reopens the
         // preview when none exists.
-        if (resultCode == 100)
+        if (resultCode == AppDefine.PUSH_RETURN)
         {
             Log.d("RealplayerManager", "推送onactivity返回到监视界面");
             if (LivePreviewFragment.instance == null)
@@ -999,7 +999,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             noAnswerCall = getIntent().getBooleanExtra("NoAnswerCall", false);
             if (noAnswerCall)
             {
-                pushType = 3;
+                pushType = AppDefine.PUSH_NOANSWER_CALL;
             }
             handlePushMessage(msg, pushType);
         }
