@@ -249,9 +249,8 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
      */
     private void showPushMessage(boolean isGoToPushTab, String msg, int pushType)
     {
-        boolean isPushEvent = true;
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isPushEvent", isPushEvent);
+        bundle.putBoolean("isPushEvent", true);
         bundle.putBoolean("isGoToPushTab", isGoToPushTab);
         bundle.putString("msg", msg);
         bundle.putInt("pushType", pushType);
@@ -444,8 +443,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 
     private void showDefaultPreview()
     {
-        Fragment fragment = new LivePreviewFragment();
-        switchFragment(fragment);
+        switchFragment(new LivePreviewFragment());
     }
 
     /**
@@ -636,8 +634,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                 int resId = getResources().getIdentifier(body, null, currentActivity.getPackageName());
 
                 // A resource id of 0 makes getString throw, which ends the parse.
-                String text = getString(resId);
-                item.put("title", text);
+                item.put("title", getString(resId));
 
             }
         });

@@ -160,9 +160,8 @@ public class DeviceListActivity extends BaseActivity {
 	private void propagateSelection(DeviceItem l) {
 		List<DeviceItem> items = new ArrayList<DeviceItem>();
 		for (DeviceItem it : channelList) {
-			int subtype = l.getListType();
 			if (l.getId() == it.getParentId()
-					&& it.getListType() == subtype) {
+					&& it.getListType() == l.getListType()) {
 				if (it.channelType != -1) {
 					if (!isAllSelected(l)) {
 						it.setSelectState(selectStateOf(l));
@@ -402,8 +401,7 @@ public class DeviceListActivity extends BaseActivity {
 			startLayout.setEnabled(true);
 			startLayout.setAlpha(1);
 		}
-		String preview = getString(R.string.dev_start_preview);
-		previewButton.setText(preview);
+		previewButton.setText(getString(R.string.dev_start_preview));
 	}
 
 	/**
@@ -492,8 +490,7 @@ public class DeviceListActivity extends BaseActivity {
 							// A typed channel whose linked channel is already open is ignored
 							// without any message.
 							if (selectedItem.channelType != -1) {
-								int channelId = selectedItem.getId();
-								List<ChannelInfo> dcs = ChannelManager.getInstance().getLinkedChannels(channelId);
+								List<ChannelInfo> dcs = ChannelManager.getInstance().getLinkedChannels(selectedItem.getId());
 								for (ChannelInfo dc : dcs) {
 									if (openChannels.contains(dc.getId())) {
 										return;
@@ -548,10 +545,9 @@ public class DeviceListActivity extends BaseActivity {
 							// The loop stops before index 0, which always holds the favorite
 							// header.
 							for (int x = channelList.size() - 1; x > 0; x--) {
-								int subType = selectedItem.getListType();
 								if (selectedItem.getId() == channelList
 										.get(x).getParentId()
-										&& channelList.get(x).getListType() == subType) {
+										&& channelList.get(x).getListType() == selectedItem.getListType()) {
 									channelList.get(x).setLevel(selectedChannelDepth);
 									channelList.get(x).setExpanded(false);
 									displayList.add(position + 1,
@@ -647,8 +643,7 @@ public class DeviceListActivity extends BaseActivity {
 		startLayout = (LinearLayout) findViewById(R.id.start_parent);
 		previewButton = (TextView) findViewById(R.id.start_preview);
 		int selectCount = getSelectedChannelIds().size();
-		String start = getString(R.string.dev_start_preview);
-		previewButton.setText(start);
+		previewButton.setText(getString(R.string.dev_start_preview));
 		if (type != null && type.equals("multiopen")) {
 			startLayout.setVisibility(View.VISIBLE);
 			addLayout.setPadding(dpToPx(10), dpToPx(12), dpToPx(5), dpToPx(12));
