@@ -359,7 +359,7 @@ public class DeviceListActivity extends BaseActivity {
 					clearDeviceChannels(d.getId());
 				// The limit is 256 channels in total. With 255 selected one more is allowed; with
 				// 256 a toast is shown and the state stays unchanged.
-				if (getSelectedChannelIds().size() + 1 <= 256) {
+				if (getSelectedChannelIds().size() + 1 <= AppDefine.WINDOWCOUNT) {
 					d.setSelectState(DeviceItem.SelectState.ALL_SELECTED);
 				} else {
 					showToast(R.string.preview_atmost_open_max_camera);
@@ -376,7 +376,7 @@ public class DeviceListActivity extends BaseActivity {
 				// The plain channels not yet selected are compared with the remaining room. With
 				// 250 selected, 3 of them from this device's 10, the room is 6, and 7 > 6 refuses.
 				int selectedChannelCount = getSelectedChannelIds().size();
-				int canSelectNumber = 256 - selectedChannelCount;
+				int canSelectNumber = AppDefine.WINDOWCOUNT - selectedChannelCount;
 				int allChannelNumber = countChannels(d);
 				for (DeviceItem l : findChannels(d.getId(), d.getListType()))
 					if (isAllSelected(l))
