@@ -17,6 +17,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
 import com.mm.android.direct.gdmssphone.OEMConfig;
+import com.mm.android.direct.utils.ErrorMessages;
 import com.mm.buss.config.ConfigManager;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -95,7 +96,7 @@ public class DeviceLoginHelper implements ILoginListener {
             deviceInfo.isMultiPlayEnabled();
             int oldChannels = deviceInfo.getChannelCount();
             SDK_MULTIPLAY_EN info = new SDK_MULTIPLAY_EN();
-            if (INetSDK.QuerySystemInfo(loginHandle.handle, 257, info, 5000) == true) {
+            if (INetSDK.QuerySystemInfo(loginHandle.handle, INetSDK.ABILITY_MULTIPLAY, info, 5000) == true) {
                 boolean enabled = info.nEnable > 0;
                 if (deviceInfo.isMultiPlayEnabled() != enabled) {
                     deviceInfo.setMultiPlayEnabled(enabled);
@@ -161,11 +162,11 @@ public class DeviceLoginHelper implements ILoginListener {
             return deviceunSupport;
         }
         SDKDEV_VERSION_INFO stuVersionInfo = new SDKDEV_VERSION_INFO();
-        boolean result = INetSDK.QueryDevState(loginHandle.handle, 15, stuVersionInfo, 5000);
+        boolean result = INetSDK.QueryDevState(loginHandle.handle, INetSDK.SDK_DEVSTATE_SOFTWARE, stuVersionInfo, 5000);
         if (result) {
             softwareversion.append(DeviceCodec.decodeUtf8(stuVersionInfo.szDevType));
             ConfigInParam inparam = new ConfigInParam();
-            inparam.command = 1;
+            inparam.command = INetSDK.SDK_DEV_DEVICECFG;
             inparam.channel = 0;
             ConfigOutParam outparam = new ConfigOutParam();
             SDKDEV_SYSTEM_ATTR_CFG deviceAttr = new SDKDEV_SYSTEM_ATTR_CFG();
@@ -414,13 +415,13 @@ public class DeviceLoginHelper implements ILoginListener {
         boolean result = true;
         DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(Integer.valueOf(loginInfo.deviceId));
         if (deviceInfo != null) {
-            SharedPreferences mapSettings = context.getSharedPreferences("mapport", 0);
+            SharedPreferences mapSettings = context.getSharedPreferences("mapport", Context.MODE_PRIVATE);
             SharedPreferences.Editor mapEditor = mapSettings.edit();
             mapEditor.putInt(deviceInfo.getAddress(), loginInfo.devicePort);
             mapEditor.commit();
             StringBuffer softwareversion = new StringBuffer();
             if (isDeviceUnsupported(loginHandle, softwareversion)) {
-                loginHandle.errorCode = -2147483569;
+                loginHandle.errorCode = ErrorMessages.DEVICE_UNSUPPORTED;
                 result = false;
             } else if (deviceInfo.getType() == 1) {
                 updateDeviceType(loginHandle, softwareversion.toString());
