@@ -247,7 +247,7 @@ public class DeviceLoginHelper implements ILoginListener {
         }
     }
 
-    public int getDeviceList(String deviceid, String user, int ruleType, List<DeviceInfo> deviceInfos) {
+    public int getDeviceList(String userName, String password, int ruleType, List<DeviceInfo> deviceInfos) {
         String url = p2pUrlOverseas;
         switch (ruleType) {
             case 0:
@@ -268,7 +268,7 @@ public class DeviceLoginHelper implements ILoginListener {
         // The device list is always requested from the fixed host
         url = "www.devicecloud.example";
 
-        String result = INameSolution.instance().GetDeviceList(deviceid, user, url);
+        String result = INameSolution.instance().GetDeviceList(userName, password, url);
         return DeviceListParser.getInstance().parseDeviceList(result, deviceInfos, ruleType);
     }
 
