@@ -107,10 +107,10 @@ public class DeviceLoginHelper implements ILoginListener {
         }
     }
 
-    private void updateChannels(LoginHandle loginHandle, String softwareversion) {
-        int devType = 0;
-        if (softwareversion.contains("VTO")) {
-            devType = 1;
+    private void updateChannels(LoginHandle loginHandle, String devType) {
+        int vto = 0;
+        if (devType.contains("VTO")) {
+            vto = 1;
         }
         int channels = loginHandle.channelNumber;
         if (channels > 0) {
@@ -124,8 +124,8 @@ public class DeviceLoginHelper implements ILoginListener {
                     ChannelManager.getInstance().resetChannels(Integer.valueOf(loginHandle.deviceId).intValue(), channelNames);
                 }
                 if (channels == 1) {
-                    DeviceManager.getInstance().setContainsVto(devType, Integer.valueOf(loginHandle.deviceId).intValue());
-                    ChannelManager.getInstance().setChannelId(devType, Integer.valueOf(loginHandle.deviceId).intValue(), 0);
+                    DeviceManager.getInstance().setContainsVto(vto, Integer.valueOf(loginHandle.deviceId).intValue());
+                    ChannelManager.getInstance().setChannelId(vto, Integer.valueOf(loginHandle.deviceId).intValue(), 0);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class DeviceLoginHelper implements ILoginListener {
         }
     }
 
-    public static boolean isDeviceUnsupported(LoginHandle loginHandle, StringBuffer softwareversion) {
+    public static boolean isDeviceUnsupported(LoginHandle loginHandle, StringBuffer devType) {
         boolean deviceunSupport = false;
         String devTitle = OEMConfig.instance().getIdentifier();
         if ("KL".equals(devTitle)) {
@@ -164,7 +164,7 @@ public class DeviceLoginHelper implements ILoginListener {
         SDKDEV_VERSION_INFO stuVersionInfo = new SDKDEV_VERSION_INFO();
         boolean result = INetSDK.QueryDevState(loginHandle.handle, INetSDK.SDK_DEVSTATE_SOFTWARE, stuVersionInfo, 5000);
         if (result) {
-            softwareversion.append(DeviceCodec.decodeUtf8(stuVersionInfo.szDevType));
+            devType.append(DeviceCodec.decodeUtf8(stuVersionInfo.szDevType));
             ConfigInParam inparam = new ConfigInParam();
             inparam.command = INetSDK.SDK_DEV_DEVICECFG;
             inparam.channel = 0;
@@ -237,13 +237,13 @@ public class DeviceLoginHelper implements ILoginListener {
         return result;
     }
 
-    private void updateDeviceType(LoginHandle loginHandle, String softwareversion) {
-        int devType = 0;
-        if (softwareversion.contains("VTO")) {
-            devType = 1;
+    private void updateDeviceType(LoginHandle loginHandle, String devType) {
+        int vto = 0;
+        if (devType.contains("VTO")) {
+            vto = 1;
         }
         if (DeviceManager.getInstance().getDevice(Integer.valueOf(loginHandle.deviceId)) != null) {
-            DeviceManager.getInstance().setContainsVto(devType, Integer.valueOf(loginHandle.deviceId).intValue());
+            DeviceManager.getInstance().setContainsVto(vto, Integer.valueOf(loginHandle.deviceId).intValue());
         }
     }
 
@@ -419,14 +419,14 @@ public class DeviceLoginHelper implements ILoginListener {
             SharedPreferences.Editor mapEditor = mapSettings.edit();
             mapEditor.putInt(deviceInfo.getAddress(), loginInfo.devicePort);
             mapEditor.commit();
-            StringBuffer softwareversion = new StringBuffer();
-            if (isDeviceUnsupported(loginHandle, softwareversion)) {
+            StringBuffer devType = new StringBuffer();
+            if (isDeviceUnsupported(loginHandle, devType)) {
                 loginHandle.errorCode = ErrorMessages.DEVICE_UNSUPPORTED;
                 result = false;
             } else if (deviceInfo.getType() == 1) {
-                updateDeviceType(loginHandle, softwareversion.toString());
+                updateDeviceType(loginHandle, devType.toString());
             } else {
-                updateChannels(loginHandle, softwareversion.toString());
+                updateChannels(loginHandle, devType.toString());
                 syncMultiPlay(loginHandle);
             }
         }
