@@ -342,23 +342,23 @@ public class DeviceLoginHelper implements ILoginListener {
         if (loginHandle.handle != 0) {
             // buff holds the P2P server the device was reached through, padded with '\0' (all '\0' when none)
             String server = buff[0] == 0 ? null : new String(buff).trim();
-            DeviceInfo deviceInfoFromCloud = DeviceManager.getInstance().getDevice(deviceInfo.getId());
-            if (deviceInfoFromCloud != null) {
-                deviceInfoFromCloud.setDeviceName(deviceInfo.getDeviceName());
-                deviceInfoFromCloud.setAddress(deviceInfo.getAddress());
-                deviceInfoFromCloud.setPort(deviceInfo.getPort());
-                deviceInfoFromCloud.setUserName(deviceInfo.getUserName());
-                deviceInfoFromCloud.setPassword(deviceInfo.getPassword());
-                deviceInfoFromCloud.setPreviewType(deviceInfo.getPreviewType());
-                deviceInfoFromCloud.setPlaybackType(deviceInfo.getPlaybackType());
+            DeviceInfo savedDevice = DeviceManager.getInstance().getDevice(deviceInfo.getId());
+            if (savedDevice != null) {
+                savedDevice.setDeviceName(deviceInfo.getDeviceName());
+                savedDevice.setAddress(deviceInfo.getAddress());
+                savedDevice.setPort(deviceInfo.getPort());
+                savedDevice.setUserName(deviceInfo.getUserName());
+                savedDevice.setPassword(deviceInfo.getPassword());
+                savedDevice.setPreviewType(deviceInfo.getPreviewType());
+                savedDevice.setPlaybackType(deviceInfo.getPlaybackType());
                 if (DeviceLoginHelper.p2pServerOverseas.equals(server)) {
-                    deviceInfoFromCloud.setDeviceType(0);
+                    savedDevice.setDeviceType(0);
                 } else if (DeviceLoginHelper.p2pServerChina.equals(server)) {
-                    deviceInfoFromCloud.setDeviceType(4);
+                    savedDevice.setDeviceType(4);
                 }
-                DeviceManager.getInstance().updateDevice(deviceInfoFromCloud);
+                DeviceManager.getInstance().updateDevice(savedDevice);
 
-                INameSolution.instance().updatePreLoginDevice(buildDeviceLoginInfo(deviceInfoFromCloud));
+                INameSolution.instance().updatePreLoginDevice(buildDeviceLoginInfo(savedDevice));
             }
         }
         return loginHandle;
