@@ -93,7 +93,6 @@ public class DeviceLoginHelper implements ILoginListener {
     private void syncMultiPlay(LoginHandle loginHandle) {
         DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(Integer.valueOf(loginHandle.deviceId));
         if (deviceInfo != null) {
-            deviceInfo.isMultiPlayEnabled();
             int oldChannels = deviceInfo.getChannelCount();
             SDK_MULTIPLAY_EN info = new SDK_MULTIPLAY_EN();
             if (INetSDK.QuerySystemInfo(loginHandle.handle, INetSDK.ABILITY_MULTIPLAY, info, 5000) == true) {
