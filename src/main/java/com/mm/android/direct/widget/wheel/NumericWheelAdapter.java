@@ -6,7 +6,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	private static final int DEFAULT_MAX_VALUE = 9;
 
-	private static final int DEFAULT_MIX_VALUE = 0;
+	private static final int DEFAULT_MIN_VALUE = 0;
 
 	private String format;
 
@@ -14,7 +14,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 	private int maxValue;
 
 	public NumericWheelAdapter() {
-		this(DEFAULT_MIX_VALUE, DEFAULT_MAX_VALUE);
+		this(DEFAULT_MIN_VALUE, DEFAULT_MAX_VALUE);
 	}
 
 	public NumericWheelAdapter(int minValue, int maxValue) {
