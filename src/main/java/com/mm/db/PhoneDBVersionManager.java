@@ -202,8 +202,8 @@ public class PhoneDBVersionManager {
                 Cursor cGroup = db.rawQuery(allgroupSql, null);
                 while (cGroup.moveToNext()) {
                     StringBuffer sbNewChannel = new StringBuffer();
-                    String channnelMap = cGroup.getString(cGroup.getColumnIndex("channelMap"));
-                    String[] channelList = channnelMap.split(",");
+                    String channelMap = cGroup.getString(cGroup.getColumnIndex("channelMap"));
+                    String[] channelList = channelMap.split(",");
                     int nCnt = channelList.length;
                     for (int i = 0; i < nCnt; i++) {
                         String[] keyValue = channelList[i].split("&");
