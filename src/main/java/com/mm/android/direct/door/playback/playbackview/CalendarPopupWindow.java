@@ -97,8 +97,8 @@ public class CalendarPopupWindow extends PopupWindow implements View.OnClickList
 		mSelectedDate.setDate(day.getDay());
 	}
 	
-	public void setOnStatueChangeListener(onStatueChanedListener mChanedListener){
-		mListener = mChanedListener;
+	public void setOnStatueChangeListener(onStatueChanedListener listener){
+		mListener = listener;
 	}
 
 }

@@ -89,8 +89,8 @@ public class TimePickerPopupWindow extends PopupWindow implements View.OnClickLi
 	}
 	
 	
-	public void setOnStatueChangeListener(onTimeChanedListener mChanedListener){
-		mListener = mChanedListener;
+	public void setOnStatueChangeListener(onTimeChanedListener listener){
+		mListener = listener;
 	}
 
 	@Override
