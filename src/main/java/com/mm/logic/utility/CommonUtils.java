@@ -44,7 +44,7 @@ public class CommonUtils {
         return md5Password;
     }
 
-    public static void setAlertButtonCenter(AlertDialog alertDialog, int right) {
+    public static void setAlertButtonCenter(AlertDialog alertDialog, int buttons) {
         alertDialog.getWindow().setLayout(1040, 1200);
 
         Button mNegativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -64,7 +64,7 @@ public class CommonUtils {
         mPositiveButtonLL.weight = 1;
 
 
-        switch (right) {
+        switch (buttons) {
             case 0: {
                 mNegativeButtonLL.gravity = Gravity.CENTER;
                 mNegativeButton.setLayoutParams(mNegativeButtonLL);
