@@ -136,12 +136,12 @@ public class LoginModule implements ILoginListener
         return "";
 
     }
-    public static String getString(InputStream inputStream1) {
+    public static String getString(InputStream inputStream) {
 
         InputStreamReader inputStreamReader = null;
         try {
             inputStreamReader = new InputStreamReader(
-                    inputStream1, "UTF-8");
+                    inputStream, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -443,9 +443,9 @@ public class LoginModule implements ILoginListener
                 break;
         }
         //增加默认域名字段接口，兼容新老接口
-		String defultDoMainName = "www.devicecloud.example";
+		String defaultDomainName = "www.devicecloud.example";
         String strDeviceList = INameSolution.instance().GetDeviceList(account,
-                pwd, defultDoMainName);
+                pwd, defaultDomainName);
 
         return DeviceListParse.instance().parseListStr(strDeviceList, list,
                 loginType);
