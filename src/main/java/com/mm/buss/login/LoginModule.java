@@ -15,6 +15,7 @@ import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
+import com.mm.android.direct.utils.ErrorMessages;
 import com.mm.buss.commonconfig.ConfigManager;
 import com.mm.buss.oem.OEMMoudle;
 import com.mm.db.ChannelManager;
@@ -350,14 +351,14 @@ public class LoginModule implements ILoginListener
             // 查询设备版本信息
             final SDKDEV_VERSION_INFO deviceVerInfo = new SDKDEV_VERSION_INFO();
             boolean bDeviceTypeState = INetSDK.QueryDevState(handle.handle,
-                    15, deviceVerInfo, 5000);
+                    INetSDK.SDK_DEVSTATE_SOFTWARE, deviceVerInfo, 5000);
             if (bDeviceTypeState) {
                 String tmpDevType = StringUtility
                         .byteArray2String(deviceVerInfo.szDevType);
                 devType.append(tmpDevType);
                 //再获取一遍
                 IN_GetDevConfig param = new IN_GetDevConfig();
-                param.nCommand = 1;
+                param.nCommand = INetSDK.SDK_DEV_DEVICECFG;
                 param.nChannelID = 0;
                 OUT_GetDevConfig out = new OUT_GetDevConfig();
                 out.outData = new Object[1];
@@ -512,7 +513,7 @@ public class LoginModule implements ILoginListener
             SDK_MULTIPLAY_EN multiplay = new SDK_MULTIPLAY_EN();
             boolean mpResult = INetSDK.QuerySystemInfo(
                     handle.handle,
-                    257,
+                    INetSDK.ABILITY_MULTIPLAY,
                     multiplay,
                     5000);
             if (mpResult) {
@@ -558,7 +559,7 @@ public class LoginModule implements ILoginListener
         boolean filtrateTag = filtrateDevice(handle, devType);
         if (filtrateTag)
         {
-            handle.errorCode = -2147483569;
+            handle.errorCode = ErrorMessages.DEVICE_UNSUPPORTED;
             return false;
         }
         //更新通道信息
