@@ -425,7 +425,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         int result = ChannelNameQuery.getInstance().getChannelNames(handle, -1, list);
                         if (result == 0)
                             ChannelManager.getInstance().resetChannels(DeviceDetailActivity.this.deviceId,
-                                    (String[]) list.toArray(new String[list.size()]));
+                                    list.toArray(new String[list.size()]));
 
                         // After a successful login the device exists in the database, so the save
                         // button from now on updates this row instead of adding a new one.

@@ -934,7 +934,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 tmpDeviceViewHolder = (DeviceViewHolder)convertView.getTag();
                 view = convertView;
             }
-            DeviceInfo tmpDeviceInfo = (DeviceInfo)this.items.get(position);
+            DeviceInfo tmpDeviceInfo = this.items.get(position);
             // A device with no address, whether null or empty, gets the error icon.
             if ((tmpDeviceInfo.getAddress() != null) && (!"".equals(tmpDeviceInfo.getAddress()))){
                 tmpDeviceViewHolder.deviceIcon.setBackgroundResource(R.drawable.devicemanager_device_select);
@@ -956,7 +956,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             tmpDeviceViewHolder.descText.setTextColor(-1);
             // This check runs last, so it decides the final menu and arrow visibility. Only the
             // row whose id matches selectedDevice shows its menu.
-            if ((selectedDevice == null) || (((DeviceInfo)this.items.get(position)).getId() != selectedDevice.getId())) {
+            if ((selectedDevice == null) || (this.items.get(position).getId() != selectedDevice.getId())) {
                 tmpDeviceViewHolder.menuLayout.setVisibility(View.GONE);
                 tmpDeviceViewHolder.arrowIcon.setVisibility(View.VISIBLE);
             } else {
@@ -978,8 +978,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 {
                     Intent intent = new Intent();
                     intent.putExtra("type", "edit");
-                    intent.putExtra("id", ((DeviceInfo)items.get(position)).getId());
-                    intent.putExtra("name", ((DeviceInfo)items.get(position)).getDeviceName());
+                    intent.putExtra("id", items.get(position).getId());
+                    intent.putExtra("name", items.get(position).getDeviceName());
                     startActivityWithAnimation(intent, DeviceDetailActivity.class, 100);
                     holderRef.menuLayout.setVisibility(View.GONE);
                 }
@@ -989,11 +989,11 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 public void onClick(View pView)
                 {
                     // Read-only devices may not open remote configuration.
-                    if (DeviceManager.getInstance().isReadOnly((DeviceInfo)items.get(position))) {
+                    if (DeviceManager.getInstance().isReadOnly(items.get(position))) {
                         showToast(R.string.common_msg_no_permission);
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("id", ((DeviceInfo)items.get(position)).getId());
+                        intent.putExtra("id", items.get(position).getId());
                         startActivityWithAnimation(intent, TeleConfigListActivity.class, 2);
                         holderRef.menuLayout.setVisibility(View.GONE);
                     }
@@ -1006,7 +1006,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     DeviceManagerFragment.this.showProgress(R.string.common_msg_wait,false);
                     // Results arrive through the DeviceControlListener callbacks below, which take
                     // the device id from selectedDevice, not from this row.
-                    DeviceControlManager.getInstance().queryAlarmOut((DeviceInfo)items.get(position));
+                    DeviceControlManager.getInstance().queryAlarmOut(items.get(position));
                 }
             });
             holderRef.diskButton.setOnClickListener(new View.OnClickListener()
