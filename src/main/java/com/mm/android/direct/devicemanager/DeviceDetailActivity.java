@@ -561,8 +561,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.addressEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if ((DeviceDetailActivity.this.addressEdit.getText().toString().length() == 0) && (arg1)) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if ((DeviceDetailActivity.this.addressEdit.getText().toString().length() == 0) && (hasFocus)) {
                     // The cursor is put at 0 so that text typed into an empty field lands before
                     // the inserted suffix.
                     DeviceDetailActivity.this.addressEdit.setText(suffix);
@@ -749,8 +749,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1)
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus)
                     DeviceDetailActivity.this.nameEdit.setSelection(DeviceDetailActivity.this.nameEdit.getText()
                             .toString().trim().length());
             }
@@ -760,11 +760,11 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.addressEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1)
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus)
                     DeviceDetailActivity.this.addressEdit.setSelection(DeviceDetailActivity.this.addressEdit.getText()
                             .toString().trim().length());
-                hintListener.onFocusChange(arg0, arg1);
+                hintListener.onFocusChange(v, hasFocus);
             }
         });
         this.snEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -779,8 +779,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.portEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1)
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus)
                     DeviceDetailActivity.this.portEdit.setSelection(DeviceDetailActivity.this.portEdit.getText()
                             .toString().trim().length());
             }
@@ -788,8 +788,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.userNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1)
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus)
                     DeviceDetailActivity.this.userNameEdit.setSelection(DeviceDetailActivity.this.userNameEdit.getText()
                             .toString().trim().length());
             }
@@ -797,8 +797,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1)
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus)
                     DeviceDetailActivity.this.passwordEdit.setSelection(DeviceDetailActivity.this.passwordEdit.getText()
                             .toString().trim().length());
             }
