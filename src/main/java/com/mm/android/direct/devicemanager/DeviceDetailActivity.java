@@ -27,6 +27,7 @@ import com.mm.data.StreamManager;
 import com.mm.android.direct.commonSpinner.SelectableItem;
 import com.mm.android.direct.utils.ActivityUtils;
 import com.mm.android.direct.utils.ErrorMessages;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.OEMConfig;
@@ -193,7 +194,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         }
 
         // A result of 0 is RESULT_CANCELED, so the caller sees no change.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
     }
@@ -251,7 +252,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                     final ConfirmDialog dialog = new ConfirmDialog(DeviceDetailActivity.this, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
 
@@ -331,9 +332,9 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                             @Override
                             public void run() {
                                 switch (handle.errorCode) {
-                                    case -2147483531:
-                                    case -2147483548:
-                                    case -2147483547: {
+                                    case ErrorMessages.LOGIN_REFUSED:
+                                    case ErrorMessages.PASSWORD_ERROR:
+                                    case ErrorMessages.USER_NOT_EXIST: {
                                         // The remaining-attempts message is shown only for counts
                                         // 1 to 5. Any other count falls through to the generic
                                         // error-message dialog below.
@@ -388,7 +389,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                                         dialog.setCanceledOnTouchOutside(false);
                                         break;
                                     }
-                                    case -2147483544: {
+                                    case ErrorMessages.ACCOUNT_LOCKED: {
                                         final ConfirmDialog dialog = new ConfirmDialog(DeviceDetailActivity.this,
                                                 new ConfirmDialog.ConfirmListener() {
                                                     @Override
@@ -1140,18 +1141,18 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             i.putExtras(data.getExtras());
             setResult(101, i);
             finish();
-        } else if ((requestCode == 126) && (resultCode == 101)) {
+        } else if ((requestCode == AppDefine.IntentCode.SMARTCONFIG_REQUEST_CODE) && (resultCode == 101)) {
             Intent i = new Intent();
             i.putExtras(data.getExtras());
             setResult(101, i);
             finish();
-        } else if ((requestCode == 126) && (resultCode == -1)) {
+        } else if ((requestCode == AppDefine.IntentCode.SMARTCONFIG_REQUEST_CODE) && (resultCode == RESULT_OK)) {
             // A successful SmartConfig may return the id of the device it created, which this
             // screen adopts.
             if (data.getExtras().containsKey("deviceId")) {
                 this.deviceId = data.getIntExtra("deviceId", -1);
             }
-        } else if(resultCode == -1){
+        } else if(resultCode == RESULT_OK){
             String result = data.getExtras().getString("result");
             applyDeviceType(0);
             if(!TextUtils.isEmpty(result)){
@@ -1169,7 +1170,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                 if ((validateInput()) && (isWifiConnected())) {
                     // On API 27 and above, SmartConfig starts only after the location permission
                     // is granted, from inside onGuarantee. On a deny or close nothing happens.
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         HiPermission.create(this)
                                 .checkSinglePermission("android.permission.ACCESS_FINE_LOCATION", new PermissionCallback() {
                                     @Override
@@ -1200,7 +1201,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                                         bundle.putInt("devPlaybackType", DeviceDetailActivity.this.playbackType + 1);
                                         intent.putExtras(bundle);
                                         intent.setClass(DeviceDetailActivity.this, SmartConfigActivity.class);
-                                        DeviceDetailActivity.this.startActivityForResult(intent, 126);
+                                        DeviceDetailActivity.this.startActivityForResult(intent, AppDefine.IntentCode.SMARTCONFIG_REQUEST_CODE);
                                         DeviceDetailActivity.this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
                                     }
                                 });
@@ -1215,7 +1216,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         bundle.putInt("devPlaybackType", this.playbackType + 1);
                         intent.putExtras(bundle);
                         intent.setClass(this, SmartConfigActivity.class);
-                        this.startActivityForResult(intent, 126);
+                        this.startActivityForResult(intent, AppDefine.IntentCode.SMARTCONFIG_REQUEST_CODE);
                         this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
                     }
                 }
@@ -1300,9 +1301,9 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         if (index != -1) {
                             Intent intent = new Intent();
                             intent.putExtra("index", index);
-                            DeviceDetailActivity.this.setResult(-1, intent);
+                            DeviceDetailActivity.this.setResult(RESULT_OK, intent);
                         } else {
-                            DeviceDetailActivity.this.setResult(-1);
+                            DeviceDetailActivity.this.setResult(RESULT_OK);
                         }
 
                         DeviceDetailActivity.this.finish();
@@ -1327,7 +1328,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                     INameSolution.instance().updatePreLoginDevice(DeviceLoginHelper.getInstance().buildDeviceLoginInfo(dev));
 
                     DeviceLoginHelper.getInstance().logoutDevice(DeviceDetailActivity.this.deviceId);
-                    DeviceDetailActivity.this.setResult(-1);
+                    DeviceDetailActivity.this.setResult(RESULT_OK);
                     DeviceDetailActivity.this.finish();
                 }
             }
@@ -1347,8 +1348,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
         this.streamTypes = new String[]{getString(R.string.dev_stream_main), getString(R.string.dev_stream_extra)};
 
-        ArrayAdapter adapter = new ArrayAdapter(this, 17367048, this.streamTypes);
-        adapter.setDropDownViewResource(17367049);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.streamTypes);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.previewSpinner.setAdapter(adapter);
         this.previewSpinner.setSelection(this.previewType);
         // previewType indexes streamTypes directly, so it must be 0 (main) or 1 (extra).
@@ -1372,7 +1373,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         // Key code 4 is KEYCODE_BACK. It goes through exitPage, and true is not returned for it.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitPage();
         } else {
             handled = super.onKeyDown(keyCode, event);
@@ -1402,7 +1403,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             @Override
             public void onGuarantee(String permissionName, int result) {
                 Intent intent = new Intent(DeviceDetailActivity.this, CaptureActivity.class);
-                DeviceDetailActivity.this.startActivityForResult(intent, 124);
+                DeviceDetailActivity.this.startActivityForResult(intent, AppDefine.IntentCode.CAPTUER_REQUEST_CODE);
             }
         });
     }
