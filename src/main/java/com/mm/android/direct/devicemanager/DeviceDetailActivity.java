@@ -150,8 +150,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                 if (deviceId != -1){
                     DeviceManager.getInstance().setContainsVto(containsVto, deviceId);
                     for(int i = 0; i < channelCount; i++) {
-                        int channelId = channelIds.get(i);
-                        ChannelManager.getInstance().setChannelId(channelId, deviceId, i);
+                        ChannelManager.getInstance().setChannelId(channelIds.get(i), deviceId, i);
                     }
                 }
 
@@ -162,8 +161,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                 containsVto = 0;
                 DeviceManager.getInstance().setContainsVto(containsVto, deviceId);
                 for(int i = 0; i < channelCount; i++) {
-                    int channelId = channelIds.get(i);
-                    ChannelManager.getInstance().setChannelId(channelId, deviceId, i);
+                    ChannelManager.getInstance().setChannelId(channelIds.get(i), deviceId, i);
                 }
             }
         }
@@ -1292,8 +1290,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         if ((DeviceDetailActivity.this.deviceId != -1) && (OEMConfig.instance().getEnableVTO().equals("true"))) {
                             DeviceManager.getInstance().setContainsVto(containsVto, deviceId);
                             for(int i = 0; i < channelIds.size(); i++) {
-                                int channelId = channelIds.get(i);
-                                ChannelManager.getInstance().setChannelId(channelId, deviceId, i);
+                                ChannelManager.getInstance().setChannelId(channelIds.get(i), deviceId, i);
                             }
                         }
 
