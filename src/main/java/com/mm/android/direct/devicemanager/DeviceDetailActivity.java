@@ -102,7 +102,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
     private int channelNumber = 0;
     private int containsVto = 0;
 
-    private ArrayList<Integer> channelIds = new ArrayList();
+    private ArrayList<Integer> channelVtoFlags = new ArrayList();
 
     // marks which channels are video intercom (VTO) devices and stores the result
     private int syncChannelStates(int channelCount, DeviceInfo deviceInfo)
@@ -110,7 +110,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         if (OEMConfig.instance().getEnableVTO().equals("true")){
             for(int j = 0; j < channelCount; j++)
             {
-                channelIds.add(0);
+                channelVtoFlags.add(0);
             }
 
             List<ChannelTypeInfo> list = new ArrayList();
@@ -129,14 +129,14 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                     if(type.contains("VTO") || type.equals("IH-C6220") || type.equals("outdoor station")){
                         // The entry is stored at the channel number the device reports, not at the
                         // loop index.
-                        channelIds.set(list.get(i).getChannel(), 1);
+                        channelVtoFlags.set(list.get(i).getChannel(), 1);
                     }else{
-                        channelIds.set(list.get(i).getChannel(), 0);
+                        channelVtoFlags.set(list.get(i).getChannel(), 0);
                     }
                 }
 
                 // containsVto is only ever raised to 1 here, as soon as any channel is marked.
-                Iterator<Integer> iterator = channelIds.iterator();
+                Iterator<Integer> iterator = channelVtoFlags.iterator();
                 while (iterator.hasNext()) {
                     int p = iterator.next();
                     if(p == 1){
@@ -150,18 +150,18 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                 if (deviceId != -1){
                     DeviceManager.getInstance().setContainsVto(containsVto, deviceId);
                     for(int i = 0; i < channelCount; i++) {
-                        ChannelManager.getInstance().setChannelId(channelIds.get(i), deviceId, i);
+                        ChannelManager.getInstance().setChannelId(channelVtoFlags.get(i), deviceId, i);
                     }
                 }
 
                 return channelCount;
             }else{
                 // When the type query fails, the device is stored as having no VTO, and the
-                // current channelIds values are written for every channel.
+                // current channelVtoFlags values are written for every channel.
                 containsVto = 0;
                 DeviceManager.getInstance().setContainsVto(containsVto, deviceId);
                 for(int i = 0; i < channelCount; i++) {
-                    ChannelManager.getInstance().setChannelId(channelIds.get(i), deviceId, i);
+                    ChannelManager.getInstance().setChannelId(channelVtoFlags.get(i), deviceId, i);
                 }
             }
         }
@@ -1273,10 +1273,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                     int index = DeviceDetailActivity.this.getIntent().getIntExtra("index", -1);
                     if (DeviceDetailActivity.this.validateInput()) {
 
-                        // If the VTO check never ran, channelIds is empty and the device is saved
+                        // If the VTO check never ran, channelVtoFlags is empty and the device is saved
                         // with one channel. Otherwise it is saved with one channel per collected
                         // entry.
-                        DeviceDetailActivity.this.channelNumber = (channelIds.isEmpty() ? 1 : channelIds.size());
+                        DeviceDetailActivity.this.channelNumber = (channelVtoFlags.isEmpty() ? 1 : channelVtoFlags.size());
                         DeviceDetailActivity.this.saveNewDevice(DeviceDetailActivity.this.channelNumber);
                         // A failed save stays on the screen (with its error dialog when it threw).
                         if (DeviceDetailActivity.this.deviceId == -1) {
@@ -1289,8 +1289,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         // insert produced a row and VTO support is enabled.
                         if ((DeviceDetailActivity.this.deviceId != -1) && (OEMConfig.instance().getEnableVTO().equals("true"))) {
                             DeviceManager.getInstance().setContainsVto(containsVto, deviceId);
-                            for(int i = 0; i < channelIds.size(); i++) {
-                                ChannelManager.getInstance().setChannelId(channelIds.get(i), deviceId, i);
+                            for(int i = 0; i < channelVtoFlags.size(); i++) {
+                                ChannelManager.getInstance().setChannelId(channelVtoFlags.get(i), deviceId, i);
                             }
                         }
 
