@@ -706,10 +706,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         this.sdcardStateRow.setVisibility(View.GONE);
         // This is the playback row. When the VTO row is hidden, the playback row becomes the last
         // row and takes the last-item background.
-        final View bottomSplitLine = findViewById(R.id.playback_row);
+        final View lastRow = findViewById(R.id.playback_row);
         if(!OEMConfig.instance().getEnableVTO().equals("true")){
             this.checkVtoRow.setVisibility(View.GONE);
-            bottomSplitLine.setBackgroundResource(R.drawable.table_last_item);
+            lastRow.setBackgroundResource(R.drawable.table_last_item);
         }
 
         this.playbackRow.setOnClickListener(new View.OnClickListener() {
