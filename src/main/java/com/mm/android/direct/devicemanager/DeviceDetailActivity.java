@@ -198,7 +198,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
     }
 
     /**
-     * Inserts the device with id 0. The real id comes from insertTable afterwards, and the device
+     * Inserts the device with id 0. The real id comes from getLastId afterwards, and the device
      * gets 20 alarm outputs.
      */
     private void saveNewDevice(int channelcount) {
@@ -226,7 +226,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
             if (deviceid != -1) {
                 // The new row id replaces -1, so later saves and logins on this screen act on this
-                // row and do not insert it again. When insertTable returns -1, no channels or
+                // row and do not insert it again. When getLastId returns -1, no channels or
                 // alarm outputs are created and deviceId stays -1.
                 this.deviceId = deviceid;
                 ChannelManager.getInstance().addChannels(this.deviceId, channelcount, getString(R.string.remote_chn_num) );
