@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -467,7 +469,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 Intent errMessage = new Intent();
                 errMessage.putExtra("deviceId", this.selectedDevice.getId());
                 errMessage.putExtra("disk_info", diskState);
-                startActivityWithAnimation(errMessage, DiskStateActivity.class, 104);
+                startActivityWithAnimation(errMessage, DiskStateActivity.class, AppDefine.IntentCode.QUERY_DISK_REQUEST_CODE);
                 this.hideProgress();
 
             }
@@ -475,10 +477,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             this.hideProgress();;
             // Error code -2147483623 gets its own message from ErrorMessages. Every other failure
             // shows the generic message for 20003.
-            if (errorCode == -2147483623) {
+            if (errorCode == ErrorMessages.NO_PERMISSION) {
                 showMessage(ErrorMessages.getErrorMessage(errorCode, this.getActivity()));
             } else {
-                showMessage(ErrorMessages.getErrorMessage(20003, getActivity()));
+                showMessage(ErrorMessages.getErrorMessage(ErrorMessages.QUERY_FAILED, getActivity()));
             }
         }
     }
@@ -517,12 +519,12 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     intent.putExtra("alarmstate", "alarmstate");
                     startActivityWithAnimation(intent, AlarmOutActivity.class, 101);
                 }
-            } else if (errorCode == -2147483623) {
+            } else if (errorCode == ErrorMessages.NO_PERMISSION) {
                 // For -2147483623 the no-permission text is put in front of the generic message.
-                showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(20003, getActivity()));
+                showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(ErrorMessages.QUERY_FAILED, getActivity()));
             } else {
                 hideProgress();
-                showMessage(ErrorMessages.getErrorMessage(20003, getActivity()));
+                showMessage(ErrorMessages.getErrorMessage(ErrorMessages.QUERY_FAILED, getActivity()));
             }
         }
     }
@@ -531,7 +533,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
     public void onAlarmOutModeResult(int errorCode, TRIGGER_MODE_CONTROL[] controls)
     {
         // Trigger modes are not supported by this device, query the alarm out states instead
-        if (errorCode == -2147483569) {
+        if (errorCode == ErrorMessages.DEVICE_UNSUPPORTED) {
             DeviceControlManager.getInstance().queryAlarmOutState(this.selectedDevice);
         } else {
             hideProgress();
@@ -560,12 +562,12 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                         intent.putExtra("alarmstate", "alarmmode");
                         startActivityWithAnimation(intent, AlarmOutActivity.class, 101);
                     }
-                } else if (errorCode == -2147483623) {
+                } else if (errorCode == ErrorMessages.NO_PERMISSION) {
                     showMessage(getString(R.string.common_msg_no_permission) + ","
-                            + ErrorMessages.getErrorMessage(20003, getActivity()));
+                            + ErrorMessages.getErrorMessage(ErrorMessages.QUERY_FAILED, getActivity()));
                 } else {
                     hideProgress();
-                    showMessage(ErrorMessages.getErrorMessage(20003, getActivity()));
+                    showMessage(ErrorMessages.getErrorMessage(ErrorMessages.QUERY_FAILED, getActivity()));
                 }
             }
         }
@@ -594,7 +596,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         // Result code -1 is Activity.RESULT_OK. Returning from adding a device (100) or from
         // account management (102) always reloads the list. It also reports an import count when
         // the result says devices were scanned.
-        if (((requestCode == 100) || (requestCode == 102)) && (resultCode == -1)) {
+        if (((requestCode == 100) || (requestCode == 102)) && (resultCode == Activity.RESULT_OK)) {
             if (data != null) {
                 scanResult = data.getBooleanExtra("DeviceScan", false);
                 int deviceNum = data.getIntExtra("DeviceScanNum", 0);
@@ -626,7 +628,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 tmpActivity.switchFragment(preview);
             }
             CCTVMainActivity.instance.updateMenuSelection(0, 0);
-        } else if ((requestCode == 1001) && (resultCode == -1)) {
+        } else if ((requestCode == 1001) && (resultCode == Activity.RESULT_OK)) {
             openAddDevice();
         }
 
@@ -792,7 +794,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         });
         this.accountText = ((TextView)this.accountLayout.findViewById(R.id.account_text));
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the account text is drawn underlined.
-        this.accountText.getPaint().setFlags(8);
+        this.accountText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.accountText.getPaint().setAntiAlias(true);
         this.accountText.setOnClickListener(new View.OnClickListener()
         {
@@ -817,7 +819,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         this.cloudDevices = new ArrayList();
         // Mode 0 is Context.MODE_PRIVATE. A view made again keeps the handle still open.
         if ((this.database == null) || (!this.database.isOpen())) {
-            this.database = this.activity.openOrCreateDatabase("devicechannel.db", 0, null);
+            this.database = this.activity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
         }
         loadDevices();
         this.deviceAdapter = new DeviceAdapter(this.activity, R.layout.device_list_item, this.devices);
@@ -953,7 +955,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             tmpDeviceViewHolder.deviceIcon.setVisibility(View.GONE);
             tmpDeviceViewHolder.descText.setText(tmpDeviceInfo.getDeviceName());
             // -1 is the ARGB value 0xFFFFFFFF, opaque white.
-            tmpDeviceViewHolder.descText.setTextColor(-1);
+            tmpDeviceViewHolder.descText.setTextColor(Color.WHITE);
             // This check runs last, so it decides the final menu and arrow visibility. Only the
             // row whose id matches selectedDevice shows its menu.
             if ((selectedDevice == null) || (this.items.get(position).getId() != selectedDevice.getId())) {
