@@ -132,8 +132,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                         long deviceHandle = DeviceLoginHelper.getInstance().loginDevice(DeviceManagerFragment.this.selectedDevice).handle;
                         PushInfo pushInfo = new PushInfo();
                         pushInfo.token = DeviceManagerFragment.this.pushToken;
-                        int index = pushManager.registerPush(deviceHandle, pushInfo);
-                        if (index == 0) {
+                        int result = pushManager.registerPush(deviceHandle, pushInfo);
+                        if (result == 0) {
                         }
                         // Database and adapter work is posted to the UI thread, while logout and
                         // progress dismissal stay on the worker thread.
@@ -247,20 +247,20 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     case 103:
                     // Any result code other than 0, 1 or 2 falls back to the request timeout
                     // message.
-                    int addDeviceSuc = R.string.common_msg_request_timeout;
+                    int messageId = R.string.common_msg_request_timeout;
                     switch (message.arg1)
                     {
                         case 0:
-                            addDeviceSuc = R.string.ddns_dev_refresh;
+                            messageId = R.string.ddns_dev_refresh;
                             break;
                         case 1:
-                            addDeviceSuc = R.string.ddns_empty_dev;
+                            messageId = R.string.ddns_empty_dev;
                             break;
                         case 2:
-                            addDeviceSuc = R.string.common_msg_pwd_modify_login_error;
+                            messageId = R.string.common_msg_pwd_modify_login_error;
                             break;
                     }
-                    DeviceManagerFragment.this.showToast(addDeviceSuc);
+                    DeviceManagerFragment.this.showToast(messageId);
                     // Only a successful refresh reloads the list. refreshDevices writes the new
                     // rows before it sends the message.
                     if (message.arg1 == 0)
@@ -302,8 +302,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         loadDevices();
         selectableItems = new ArrayList();
         for (DeviceInfo device : devices) {
-            SelectableItem tmpView = new SelectableItem(device.getDeviceName(), device.getId());
-            selectableItems.add(tmpView);
+            SelectableItem item = new SelectableItem(device.getDeviceName(), device.getId());
+            selectableItems.add(item);
         }
         selectAdapter = new SelectAdapter(selectableItems, true, true, getActivity());
         deviceListView.setAdapter(selectAdapter);
@@ -431,8 +431,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             public void run() {
                 List devices=new ArrayList();
                 int result = DeviceLoginHelper.getInstance().getDeviceList(userName, password, port, devices);
-                for (Iterator device = devices.iterator(); device.hasNext(); ) {
-                    DeviceInfo item = (DeviceInfo)device.next();
+                for (Iterator iterator = devices.iterator(); iterator.hasNext(); ) {
+                    DeviceInfo item = (DeviceInfo)iterator.next();
                     // A listed device is added only when neither its name nor its serial number
                     // and port already exist, so repeated refreshes do not create duplicates.
                     if ((!DeviceManager.getInstance().isDeviceNameExist(item.getDeviceName(), 0)) && (!DeviceManager.getInstance().isDeviceExist(item.getAddress(), String.valueOf(item.getPort()), 0)) ) {
@@ -466,10 +466,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                 hideProgress();
                 this.showMessage(this.getString(R.string.hdd_report_no_disk));
             } else {
-                Intent errMessage = new Intent();
-                errMessage.putExtra("deviceId", this.selectedDevice.getId());
-                errMessage.putExtra("disk_info", diskState);
-                startActivityWithAnimation(errMessage, DiskStateActivity.class, AppDefine.IntentCode.QUERY_DISK_REQUEST_CODE);
+                Intent intent = new Intent();
+                intent.putExtra("deviceId", this.selectedDevice.getId());
+                intent.putExtra("disk_info", diskState);
+                startActivityWithAnimation(intent, DiskStateActivity.class, AppDefine.IntentCode.QUERY_DISK_REQUEST_CODE);
                 this.hideProgress();
 
             }
@@ -755,19 +755,19 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                             DeviceManagerFragment.this.showToast(R.string.dev_ouput_max);
                         } else {
                             ArrayList devList = new ArrayList();
-                            for (int codeStr=0; codeStr < mSelected.size(); codeStr++) {
+                            for (int i=0; i < mSelected.size(); i++) {
                                 // Selected positions index straight into devices because
                                 // enterSelectMode builds the selectable items from devices in the
                                 // same order. Anything that reloads or reorders devices while in
                                 // select mode would shift that mapping.
-                                devList.add(DeviceManagerFragment.this.devices.get(((Integer)mSelected.get(codeStr)).intValue()));
+                                devList.add(DeviceManagerFragment.this.devices.get(((Integer)mSelected.get(i)).intValue()));
                             }
                             // The export string is passed to QRCodeActivity as "encodeResult".
                             String outputCodeStr= DeviceScanManager.getInstance().exportDevices(devList);
-                            Intent codeExtra = new Intent(DeviceManagerFragment.this.getActivity(), QRCodeActivity.class);
-                            codeExtra.putExtra("encodeResult",outputCodeStr);
+                            Intent intent = new Intent(DeviceManagerFragment.this.getActivity(), QRCodeActivity.class);
+                            intent.putExtra("encodeResult",outputCodeStr);
 
-                            DeviceManagerFragment.this.startActivity(codeExtra);
+                            DeviceManagerFragment.this.startActivity(intent);
 
                         }
                     }
