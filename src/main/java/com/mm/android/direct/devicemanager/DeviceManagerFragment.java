@@ -786,10 +786,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         {
             public void onClick(View v)
             {
-                Intent accoutIntent = new Intent();
-                accoutIntent.putExtra("accountManger", true);
-                accoutIntent.setClass(DeviceManagerFragment.this.activity, InstaonTypeActivity.class);
-                startActivityForResult(accoutIntent, 102);
+                Intent accountIntent = new Intent();
+                accountIntent.putExtra("accountManger", true);
+                accountIntent.setClass(DeviceManagerFragment.this.activity, InstaonTypeActivity.class);
+                startActivityForResult(accountIntent, 102);
             }
         });
         this.accountText = ((TextView)this.accountLayout.findViewById(R.id.account_text));
@@ -800,10 +800,10 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         {
             public void onClick(View v)
             {
-                Intent accoutIntent = new Intent();
-                accoutIntent.putExtra("accountManger", true);
-                accoutIntent.setClass(DeviceManagerFragment.this.activity, InstaonTypeActivity.class);
-                startActivityForResult(accoutIntent, 102);
+                Intent accountIntent = new Intent();
+                accountIntent.putExtra("accountManger", true);
+                accountIntent.setClass(DeviceManagerFragment.this.activity, InstaonTypeActivity.class);
+                startActivityForResult(accountIntent, 102);
             }
         });
         ((ImageView)this.accountLayout.findViewById(R.id.refrash)).setOnClickListener(new View.OnClickListener()
