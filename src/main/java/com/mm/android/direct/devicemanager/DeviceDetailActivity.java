@@ -1369,7 +1369,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Key code 4 is KEYCODE_BACK. It goes through exitPage, and true is not returned for it.
+        // Back goes through exitPage, and true is not returned for it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitPage();
         } else {
@@ -1380,7 +1380,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 
     public void onTDCodeClick(View view){
         // The scanner starts only after the camera permission is granted. Its result comes back
-        // with request code 124.
+        // with CAPTUER_REQUEST_CODE.
         HiPermission.create(this).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
             @Override
             public void onDeny(String permissionName, int result) {

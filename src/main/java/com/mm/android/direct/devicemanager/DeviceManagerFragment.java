@@ -475,8 +475,8 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             }
         } else {
             this.hideProgress();;
-            // Error code -2147483623 gets its own message from ErrorMessages. Every other failure
-            // shows the generic message for 20003.
+            // NO_PERMISSION gets its own message from ErrorMessages. Every other failure
+            // shows the generic message for QUERY_FAILED.
             if (errorCode == ErrorMessages.NO_PERMISSION) {
                 showMessage(ErrorMessages.getErrorMessage(errorCode, this.getActivity()));
             } else {
@@ -520,7 +520,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
                     startActivityWithAnimation(intent, AlarmOutActivity.class, 101);
                 }
             } else if (errorCode == ErrorMessages.NO_PERMISSION) {
-                // For -2147483623 the no-permission text is put in front of the generic message.
+                // For NO_PERMISSION the no-permission text is put in front of the generic message.
                 showMessage(getString(R.string.common_msg_no_permission) + "," + ErrorMessages.getErrorMessage(ErrorMessages.QUERY_FAILED, getActivity()));
             } else {
                 hideProgress();
@@ -593,7 +593,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         Bundle bundle;
         boolean scanResult;
         String importDeviceNum;
-        // Result code -1 is Activity.RESULT_OK. Returning from adding a device (100) or from
+        // Returning from adding a device (100) or from
         // account management (102) always reloads the list. It also reports an import count when
         // the result says devices were scanned.
         if (((requestCode == 100) || (requestCode == 102)) && (resultCode == Activity.RESULT_OK)) {
@@ -817,7 +817,7 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
         // the adapters wrap these same objects.
         this.devices = new ArrayList();
         this.cloudDevices = new ArrayList();
-        // Mode 0 is Context.MODE_PRIVATE. A view made again keeps the handle still open.
+        // A view made again keeps the handle still open.
         if ((this.database == null) || (!this.database.isOpen())) {
             this.database = this.activity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
         }
@@ -954,7 +954,6 @@ public class DeviceManagerFragment extends BaseFragment implements DeviceControl
             }
             tmpDeviceViewHolder.deviceIcon.setVisibility(View.GONE);
             tmpDeviceViewHolder.descText.setText(tmpDeviceInfo.getDeviceName());
-            // -1 is the ARGB value 0xFFFFFFFF, opaque white.
             tmpDeviceViewHolder.descText.setTextColor(Color.WHITE);
             // This check runs last, so it decides the final menu and arrow visibility. Only the
             // row whose id matches selectedDevice shows its menu.

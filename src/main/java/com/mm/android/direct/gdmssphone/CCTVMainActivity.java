@@ -695,7 +695,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             noAnswerCall = getIntent().getBooleanExtra("NoAnswerCall", false);
             if (noAnswerCall)
             {
-                // Type 3 skips every storage check in checkStorageAndShowPush.
+                // PUSH_NOANSWER_CALL skips every storage check in checkStorageAndShowPush.
                 pushType = AppDefine.PUSH_NOANSWER_CALL;
             }
             handlePushMessage(msg, pushType);
